@@ -1,0 +1,138 @@
+package com.norrivik.engine;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.FrameLayout;
+
+import com.norrivik.expansions.ActivityState;
+import com.norrivik.expansions.ExpansionsManager;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The game's activity: hosts the engine's GL view, runs the render loop's tick listeners and
+ * relays its lifecycle to the expansions.
+ */
+public class EngineActivity extends Activity {
+
+	/** Called on the GL thread around each rendered frame. */
+	public interface ActivityTickListener {
+		void onBeginTick();
+
+		void onEndTick();
+	}
+
+	private static EngineActivity sInstance;
+	private static final CopyOnWriteArrayList<ActivityTickListener> sTickListeners = new CopyOnWriteArrayList<ActivityTickListener>();
+
+	Handler mHandler;
+	EngineGLSurfaceView mGLView;
+	Renderer mRenderer;
+	EngineEditText mEditText;
+
+	public static EngineActivity getInstance() {
+		return sInstance;
+	}
+
+	public static void fireBeginTick() {
+		for (ActivityTickListener listener : sTickListeners) {
+			listener.onBeginTick();
+		}
+	}
+
+	public static void fireEndTick() {
+		for (ActivityTickListener listener : sTickListeners) {
+			listener.onEndTick();
+		}
+	}
+
+	public void addTickListener(ActivityTickListener listener) {
+		sTickListeners.addIfAbsent(listener);
+	}
+
+	public void removeTickListener(ActivityTickListener listener) {
+		sTickListeners.remove(listener);
+	}
+
+	public void runOnGLThread(Runnable runnable) {
+		mGLView.queueEvent(runnable);
+	}
+
+	public Handler getHandler() {
+		return mHandler;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		sInstance = this;
+		mHandler = new Handler();
+		NativeEngineCallbacks.create();
+
+		FrameLayout layout = new FrameLayout(this);
+		mEditText = new EngineEditText(this);
+		layout.addView(mEditText);
+		mGLView = new EngineGLSurfaceView(this);
+		mRenderer = new Renderer();
+		mGLView.setRenderer(mRenderer);
+		mGLView.setEngineEditText(mEditText);
+		layout.addView(mGLView);
+		setContentView(layout);
+
+		fireActivityStateChange(ActivityState.CREATE);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		fireActivityStateChange(ActivityState.START);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mGLView.onResume();
+		fireActivityStateChange(ActivityState.RESUME);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mGLView.onPause();
+		fireActivityStateChange(ActivityState.PAUSE);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		fireActivityStateChange(ActivityState.STOP);
+	}
+
+	@Override
+	protected void onDestroy() {
+		fireActivityStateChange(ActivityState.DESTROY);
+		ExpansionsManager.getInstance(this).free();
+		if (sInstance == this) {
+			sInstance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		fireActivityStateChange(hasFocus ? ActivityState.HAS_FOCUS : ActivityState.LOST_FOCUS);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		ExpansionsManager.getInstance(this).fireActivityResult(this, requestCode, resultCode, data);
+	}
+
+	private void fireActivityStateChange(ActivityState state) {
+		ExpansionsManager.getInstance(this).fireActivityStateChange(state, this, mHandler);
+	}
+}
