@@ -94,6 +94,17 @@ public class EngineActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		mGLView.onResume();
+		// Brought to the front by a tapped reminder (ProxyActivity stored its id): tell the engine once.
+		final String reminderId = EngineApp.getApp().getReminderId();
+		if (reminderId != null && reminderId.length() > 0) {
+			EngineApp.getApp().setReminderId("");
+			runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					NativeEngineCallbacks.returnInGameFromNotification(reminderId);
+				}
+			});
+		}
 		fireActivityStateChange(ActivityState.RESUME);
 	}
 
