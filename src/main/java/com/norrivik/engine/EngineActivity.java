@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+
+import com.mopub.mobileads.MoPubView;
 
 import com.norrivik.expansions.ActivityState;
 import com.norrivik.expansions.ExpansionsManager;
@@ -79,6 +82,10 @@ public class EngineActivity extends Activity {
 		mGLView.setRenderer(mRenderer);
 		mGLView.setEngineEditText(mEditText);
 		layout.addView(mGLView);
+		MoPubView banner = new MoPubView(this);
+		banner.setId(R.id.bannerview);
+		layout.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		setContentView(layout);
 
 		fireActivityStateChange(ActivityState.CREATE);

@@ -60,7 +60,7 @@ public class AdManager implements MoPubInterstitial.InterstitialAdListener {
 	}
 	
 	public void loadAdAsync(final String _zone) {
-		if (_zone == null) return;
+		if ((_zone == null) || !mZone2State.containsKey(_zone)) return;
                 
 		Boolean state = mZone2State.get(_zone);
 		if (!state) {
