@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.FrameLayout;
 
+import com.norrivik.engine.report.ReportSystem;
 import com.norrivik.expansions.ActivityState;
 import com.norrivik.expansions.ExpansionsManager;
 
@@ -31,6 +32,7 @@ public class EngineActivity extends Activity {
 	EngineGLSurfaceView mGLView;
 	Renderer mRenderer;
 	EngineEditText mEditText;
+	private final ReportSystem mReportSystem = new ReportSystem();
 
 	public static EngineActivity getInstance() {
 		return sInstance;
@@ -62,6 +64,10 @@ public class EngineActivity extends Activity {
 
 	public Handler getHandler() {
 		return mHandler;
+	}
+
+	public ReportSystem getReportSystem() {
+		return mReportSystem;
 	}
 
 	@Override
