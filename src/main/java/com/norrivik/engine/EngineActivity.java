@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.mopub.mobileads.MoPubView;
-
+import com.norrivik.engine.report.ReportSystem;
 import com.norrivik.expansions.ActivityState;
 import com.norrivik.expansions.ExpansionsManager;
 
@@ -34,6 +34,7 @@ public class EngineActivity extends Activity {
 	EngineGLSurfaceView mGLView;
 	Renderer mRenderer;
 	EngineEditText mEditText;
+	private final ReportSystem mReportSystem = new ReportSystem();
 
 	public static EngineActivity getInstance() {
 		return sInstance;
@@ -65,6 +66,10 @@ public class EngineActivity extends Activity {
 
 	public Handler getHandler() {
 		return mHandler;
+	}
+
+	public ReportSystem getReportSystem() {
+		return mReportSystem;
 	}
 
 	@Override
