@@ -83,7 +83,7 @@ public class SharedPrefServerActivity extends Activity {
 		}
 		
 		android.util.Log.d("Srv", "send resulback");
-	    Intent myintnt = new Intent(EngineApp.msGoogleFullVersion + ".RESULT_ACTION");
+	    Intent myintnt = new Intent("com.norrivik.engine.RESULT_ACTION");
 	    setResult(RESULT_OK, myintnt);
 	}
 	
