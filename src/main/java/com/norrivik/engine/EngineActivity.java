@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.FrameLayout;
 
+import com.facebook.Session;
 import com.norrivik.expansions.ActivityState;
 import com.norrivik.expansions.ExpansionsManager;
 
@@ -31,6 +32,7 @@ public class EngineActivity extends Activity {
 	EngineGLSurfaceView mGLView;
 	Renderer mRenderer;
 	EngineEditText mEditText;
+	String mFacebookUserId;
 
 	public static EngineActivity getInstance() {
 		return sInstance;
@@ -62,6 +64,17 @@ public class EngineActivity extends Activity {
 
 	public Handler getHandler() {
 		return mHandler;
+	}
+
+	public void setFBUserId(String id) {
+		mFacebookUserId = id;
+	}
+
+	/** The Facebook login listener engine/FacebookOperations creates: the facebook package's one. */
+	class SessionStatusCallback extends com.norrivik.facebook.SessionStatusCallback {
+		SessionStatusCallback(int userData, int callback) {
+			super(userData, callback);
+		}
 	}
 
 	@Override
@@ -130,6 +143,10 @@ public class EngineActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ExpansionsManager.getInstance(this).fireActivityResult(this, requestCode, resultCode, data);
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			session.onActivityResult(this, requestCode, resultCode, data);
+		}
 	}
 
 	private void fireActivityStateChange(ActivityState state) {

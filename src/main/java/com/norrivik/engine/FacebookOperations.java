@@ -47,10 +47,8 @@ class FacebookOperations {
 	protected static String mFacebookPageName;
 
 
-	/**
-	 * The body is empty, so the score is not sent and the callback is never invoked.
-	 */
 	public static void facebookSetUserScore(String user_facebook_id, int score, int user_data, int callback) {
+		com.norrivik.facebook.FacebookOperations.facebookSetUserScore(user_facebook_id, score, user_data, callback);
 	}
 
 	public static void getUserFriends(final String user_facebook_id, final int user_data, final int callback) {
@@ -573,7 +571,7 @@ class FacebookOperations {
 										private void onPosted(final boolean isPosted, final String ids, final int user_data, final int callback) {
 											EngineActivity.getInstance().runOnGLThread(new Runnable() {
 												public void run() {
-													NativeDelegate.OnSendRequestToFriends(isPosted, ids, data, user_data, callback);
+													NativeDelegate.OnSendRequestToFriends(isPosted, data, ids, user_data, callback);
 												}});
 										}
 
@@ -630,7 +628,7 @@ class FacebookOperations {
 										private void onPosted(final boolean isPosted, final String ids, final int user_data, final int callback) {
 											EngineActivity.getInstance().runOnGLThread(new Runnable() {
 												public void run() {
-													NativeDelegate.OnSendRequest(isPosted, ids, data, user_data, callback);
+													NativeDelegate.OnSendRequest(isPosted, data, ids, user_data, callback);
 												}});
 										}
 
@@ -796,10 +794,10 @@ class FacebookOperations {
                 openRequest.setPermissions(READ_PERMISSIONS);
                 openRequest.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
             }
-			// An opened or closed session cannot be opened again. In that case openActiveSession
-			// builds and opens a fresh one. A session in any other state is opened for reading
-			// with the request built above.
-			if (session.isOpened() || session.isClosed()) {
+			// An opened or closed session cannot be opened again. In that case, or with no active
+			// session, openActiveSession builds and opens a fresh one. A session in any other state
+			// is opened for reading with the request built above.
+			if (session == null || session.isOpened() || session.isClosed()) {
 				Session.openActiveSession(me, true, fcb);
 			} else {
 				session.openForRead(openRequest);

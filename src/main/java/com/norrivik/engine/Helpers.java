@@ -9,9 +9,9 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 
-class Helpers {
+public class Helpers {
 	// returns the object as an int, or default_value if it is null or not an Integer
-	static int goGetIntValue(Object object, int default_value) {
+	public static int goGetIntValue(Object object, int default_value) {
 		if (object != null) {
 			try {
 				default_value = (int) object;
@@ -22,7 +22,7 @@ class Helpers {
 		return default_value;
 	}
 
-	static void runFbRequestOnUiThread(EngineActivity me, final Request request) {
+	public static void runFbRequestOnUiThread(EngineActivity me, final Request request) {
 		me.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
@@ -34,14 +34,14 @@ class Helpers {
 		});
 	}
 	
-	static void showRequestDialogWithoutNotificationBar(Context context, Bundle params, WebDialog.OnCompleteListener listener) {
+	public static void showRequestDialogWithoutNotificationBar(Context context, Bundle params, WebDialog.OnCompleteListener listener) {
 		WebDialog dialog = new WebDialog.RequestsDialogBuilder(context, Session.getActiveSession(), params).setOnCompleteListener(listener).build();
 		Window dialog_window = dialog.getWindow(); 
 		dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		dialog.show();
 	}
 
-	static void showFeedDialogWithoutNotificationBar(Context context, Bundle params, WebDialog.OnCompleteListener listener) {
+	public static void showFeedDialogWithoutNotificationBar(Context context, Bundle params, WebDialog.OnCompleteListener listener) {
 		WebDialog dialog = new WebDialog.FeedDialogBuilder(context, Session.getActiveSession(), params).setOnCompleteListener(listener).build();
 		Window dialog_window = dialog.getWindow(); 
 		dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 

@@ -586,11 +586,41 @@ public class FacebookOperations
 	}
 	
 	/**
-	 * The body is empty, so no score is sent and the callback is never invoked.
+	 * Posts the score to the user's scores and reports on the GL thread through OnPosted. When no
+	 * session is open, nothing is sent and no callback is made.
 	 */
 	public static void facebookSetUserScore(final String user_facebook_id, final int score, final int user_data, final int callback)
 	{
-		
+		try
+		{
+			Session session = Session.getActiveSession();
+			if (session != null && session.isOpened() && !session.isClosed())
+			{
+				final EngineActivity me = EngineActivity.getInstance();
+				Bundle params = new Bundle();
+				params.putString( "score", String.valueOf(score) );
+
+				Request request = new Request( session, user_facebook_id + "/scores", params, HttpMethod.POST, new Request.Callback()
+				{
+					public void onCompleted(final Response response)
+					{
+						me.runOnGLThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								NativeDelegate.OnPosted( response.getError() == null, user_data, callback );
+							}
+						});
+					}
+				});
+				Helpers.runFbRequestOnUiThread(me, request);
+			}
+		}
+		catch (Exception exc)
+		{
+			Error.processException( "facebookSetUserScore", exc );
+		}
 	}	
 	
 	/**
@@ -659,7 +689,7 @@ public class FacebookOperations
 											@Override 
 											public void run()
 											{
-												NativeDelegate.OnSendRequestToFriends( isPosted, ids, data, user_data, callback );
+												NativeDelegate.OnSendRequestToFriends( isPosted, data, ids, user_data, callback );
 											}
 										});
 					        	    }
@@ -747,7 +777,7 @@ public class FacebookOperations
 											@Override 
 											public void run()
 											{
-												NativeDelegate.OnSendRequest( isPosted, ids, data, user_data, callback );
+												NativeDelegate.OnSendRequest( isPosted, data, ids, user_data, callback );
 											}
 										});
 				        		    }
@@ -1138,9 +1168,9 @@ public class FacebookOperations
 	
 			// A session that is neither opened nor closed is opened with the prepared request,
 			// which asks for READ_PERMISSIONS with SSO fallback. Any other state goes through
-			// openActiveSession instead, which ignores those settings. If no active session
-			// exists, session is null here and the outer catch handles it.
-			if (!session.isOpened() && !session.isClosed()) 
+			// openActiveSession instead, which ignores those settings, as does a missing active
+			// session: openActiveSession makes one.
+			if (session != null && !session.isOpened() && !session.isClosed()) 
 	        {
 	        	session.openForRead( openRequest );
 	        } 
