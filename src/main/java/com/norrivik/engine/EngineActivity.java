@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
+import com.facebook.Session;
 import com.mopub.mobileads.MoPubView;
 import com.norrivik.engine.report.ReportSystem;
 import com.norrivik.expansions.ActivityState;
@@ -35,6 +36,7 @@ public class EngineActivity extends Activity {
 	Renderer mRenderer;
 	EngineEditText mEditText;
 	private final ReportSystem mReportSystem = new ReportSystem();
+	String mFacebookUserId;
 
 	public static EngineActivity getInstance() {
 		return sInstance;
@@ -70,6 +72,17 @@ public class EngineActivity extends Activity {
 
 	public ReportSystem getReportSystem() {
 		return mReportSystem;
+	}
+
+	public void setFBUserId(String id) {
+		mFacebookUserId = id;
+	}
+
+	/** The Facebook login listener engine/FacebookOperations creates: the facebook package's one. */
+	class SessionStatusCallback extends com.norrivik.facebook.SessionStatusCallback {
+		SessionStatusCallback(int userData, int callback) {
+			super(userData, callback);
+		}
 	}
 
 	@Override
@@ -153,6 +166,10 @@ public class EngineActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ExpansionsManager.getInstance(this).fireActivityResult(this, requestCode, resultCode, data);
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			session.onActivityResult(this, requestCode, resultCode, data);
+		}
 	}
 
 	private void fireActivityStateChange(ActivityState state) {
