@@ -2,6 +2,6 @@ package com.tortabex.poonkle.android.sdk.push;
 
 public class Constants {
 
-    public static final String poonkleHost = "http://poonkle.com/";
+    public static final String poonkleHost = System.getProperty("poonkle.host", "http://poonkle.com/");
 
 }

@@ -66,7 +66,7 @@ public class EventsService {
             if (parameters != null) {
                 json.put("event_parameters", new JSONObject(parameters));
             }
-            StringEntity se = new StringEntity(json.toString());
+            StringEntity se = new StringEntity(json.toString(), "UTF-8");
             se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             httppost.setEntity(se);
 
