@@ -46,7 +46,7 @@ public class FacebookOperationsTest {
                     + ",picture:{data:{url:pic" + f[0] + "}}}"));
         }
         Graph.connect("100", "friends", "200", "300");
-        Graph.add(new JSONObject("{id:'500',name:'Toy Defense',link:'https://www.facebook.com/toydefense',likes:42,picture:{data:{url:pic500}}}"));
+        Graph.add(new JSONObject("{id:'500',name:'Game page',link:'https://www.facebook.com/gamepage',likes:42,picture:{data:{url:pic500}}}"));
         Graph.connect("100", "likes", "500");
         controller = Robolectric.buildActivity(EngineActivity.class).setup();
         activity = controller.get();
@@ -128,7 +128,7 @@ public class FacebookOperationsTest {
         FacebookOperations.facebookGetGroupInfo("500", 1, 2);
         FacebookOperations.facebookIsUserLikedGroup("100", "500", 3, 4);
         settle();
-        assertTrue(heard("GetGroupInfoResponse(0, 500, 1, 2, 500, Toy Defense, https://www.facebook.com/toydefense, 42, pic500)"));
+        assertTrue(heard("GetGroupInfoResponse(0, 500, 1, 2, 500, Game page, https://www.facebook.com/gamepage, 42, pic500)"));
         assertTrue(heard("IsUserLikedGroupResponse(0, 100, 500, 3, 4, 1)"));
 
         FacebookOperations.facebookLike();

@@ -43,7 +43,7 @@ public class PoonkleExample {
 
         Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("from", "sender-1").putExtra("n_id", "7")
-                .putExtra("title", "Toy Defense").putExtra("message", "New towers are ready");
+                .putExtra("title", "Game news").putExtra("message", "New towers are ready");
         app.sendOrderedBroadcast(gcm, null);
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);

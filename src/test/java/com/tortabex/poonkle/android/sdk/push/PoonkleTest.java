@@ -99,7 +99,7 @@ public class PoonkleTest {
 
         assertEquals(42, new JSONObject(server.await("/api/message_delivered/", 1).get(0).body).getInt("message_id"));
         Notification notification = shadowOf(notifications()).getNotification(42);
-        assertEquals("Toy Defense", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Game news", shadowOf(notification).getContentTitle().toString());
         assertEquals("New towers are ready", shadowOf(notification).getContentText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
@@ -133,7 +133,7 @@ public class PoonkleTest {
 
     private Intent gcmMessage(String id) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("from", "sender-1").putExtra("title", "Toy Defense").putExtra("message", "New towers are ready");
+                .putExtra("from", "sender-1").putExtra("title", "Game news").putExtra("message", "New towers are ready");
         return id != null ? intent.putExtra("n_id", id) : intent;
     }
 
