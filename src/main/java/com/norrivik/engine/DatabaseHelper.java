@@ -6,17 +6,20 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.norrivik.payment.PaymentTransaction;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's SQLite database: the game's save files, by name.
+ * The app's SQLite database: the game's save files, by name, and the payment transactions.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "engine.db";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
     private static final String TABLE_FILES = "files";
+    private static final String TABLE_TRANSACTIONS = "transactions";
 
     private static DatabaseHelper sHelper;
     private final Context mContext;
@@ -24,6 +27,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** Visits the stored files one by one. */
     public interface IDbFileProcessor {
         void process(String name, byte[] content) throws IOException;
+    }
+
+    /** Picks the stored objects a query returns. */
+    public interface IObjectFilter {
+        boolean filter(Object o);
     }
 
     /**
@@ -44,10 +52,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE_FILES + " (name TEXT PRIMARY KEY, data BLOB)");
+        onUpgrade(db, 1, DATABASE_VERSION);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            db.execSQL("CREATE TABLE " + TABLE_TRANSACTIONS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, data BLOB)");
+        }
     }
 
     public void saveFile(String name, byte[] data) {
@@ -114,5 +126,50 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void deleteAllFiles() {
         getWritableDatabase().delete(TABLE_FILES, null, null);
+    }
+
+    /** Stores the transaction: a new row when internalId is -1 (its id goes into t), else that row. */
+    public long saveTransaction(long internalId, PaymentTransaction t) {
+        ContentValues values = new ContentValues();
+        values.put("data", t.serialize());
+        if (internalId == -1) {
+            t.internalId = getWritableDatabase().insert(TABLE_TRANSACTIONS, null, values);
+            return t.internalId;
+        }
+        getWritableDatabase().update(TABLE_TRANSACTIONS, values, "id = ?", new String[] { String.valueOf(internalId) });
+        return internalId;
+    }
+
+    public long saveTransaction(PaymentTransaction t) {
+        return saveTransaction(t.internalId, t);
+    }
+
+    public void deleteTransaction(long internalId) {
+        getWritableDatabase().delete(TABLE_TRANSACTIONS, "id = ?", new String[] { String.valueOf(internalId) });
+    }
+
+    public List<PaymentTransaction> getTransactions() {
+        return getTransactions(null);
+    }
+
+    /** The stored transactions the filter accepts (all for a null filter), each with its row id. */
+    public List<PaymentTransaction> getTransactions(IObjectFilter filter) {
+        List<PaymentTransaction> list = new ArrayList<PaymentTransaction>();
+        Cursor c = getReadableDatabase().query(TABLE_TRANSACTIONS, new String[] { "id", "data" }, null, null, null,
+                null, "id");
+        try {
+            while (c.moveToNext()) {
+                PaymentTransaction t = PaymentTransaction.deserialize(c.getBlob(1));
+                if (t != null) {
+                    t.internalId = c.getLong(0);
+                    if (filter == null || filter.filter(t)) {
+                        list.add(t);
+                    }
+                }
+            }
+        } finally {
+            c.close();
+        }
+        return list;
     }
 }

@@ -103,7 +103,7 @@ public class PaymentSystem implements ISystem
 		String requestId = PurchasingManager.initiatePurchaseRequest(request.getSku());
 		request.setId(requestId);
 		tr.customData = requestId;
-		dbHelper.saveTransaction(-1, tr);
+		dbHelper.saveTransaction(tr);
 	}
 	@Override
 	public void purchaseProcessed(PaymentTransaction tr)

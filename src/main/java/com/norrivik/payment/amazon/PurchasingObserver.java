@@ -161,6 +161,7 @@ public class PurchasingObserver extends BasePurchasingObserver {
 						tr.time = System.currentTimeMillis();
 						final long id = dbHelper.saveTransaction(tr); 
 						response.setInternalId(id);
+						response.setAmount(tr.quantity);
 
 						//transaction completed
 						response.setStatus(Response.Status.PURCHASE);
@@ -244,7 +245,7 @@ public class PurchasingObserver extends BasePurchasingObserver {
 								    
 									PaymentTransaction t = null;
 									for(PaymentTransaction tr : dbTransactions) {
-										if(PaymentSystem.SYSTEM_NAME.equals(tr.paymentSystem) && tr.paymentId.equals(sku)) {
+										if(PaymentSystem.SYSTEM_NAME.equals(tr.paymentSystem) && tr.paymentId.equals(response.getName())) {
 											t = tr;
 											break;
 										}

@@ -234,7 +234,7 @@ public class InAppSystem implements EngineActivity.ActivityTickListener, ISystem
 				{
 		            // An "already owned" failure counts as a success, so the item is delivered
 		            // again rather than reported as an error.
-		            if (result.isFailure() && !result.isAllreadyAwned()) {
+		            if (result.isFailure() && !result.isAllreadyAwned() && !result.isCanceled()) {
 						databaseHelper.deleteTransaction(tr.internalId);
 		                Log.d(TAG, "Purchase failed.");
 		                response.setStatus(InAppResponse.Status.ERROR)

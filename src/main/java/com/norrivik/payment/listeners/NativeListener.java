@@ -10,7 +10,7 @@ import com.norrivik.payment.interfaces.IListener;
 public class NativeListener implements IListener {
 	/**
 	 * Signature and JSON are attached only to purchase callbacks; both stay empty until they are
-	 * set.
+	 * set, and go with the next purchase only.
 	 */
 	private String signature = "";
 	private String json = "";
@@ -37,13 +37,13 @@ public class NativeListener implements IListener {
 	
 	@Override
 	public void onPurchase(final String name, final int count, final long internalId) {
+		final String sig = signature, data = json;
+		signature = json = "";
 		EngineActivity ea = EngineActivity.getInstance();
 		if (ea != null) {
 			ea.runOnGLThread(new Runnable() {
 				public void run() {
-					// signature and json are read when the Runnable runs, not when it is queued,
-					// so a later set call changes what is delivered.
-					OnPurchase(name, count, internalId, signature, json);
+					OnPurchase(name, count, internalId, sig, data);
 				}
 			});
 		}
