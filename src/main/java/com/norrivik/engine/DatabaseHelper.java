@@ -1,5 +1,6 @@
 package com.norrivik.engine;
 
+import android.app.backup.BackupManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -64,6 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("name", name);
         values.put("data", data);
         getWritableDatabase().insertWithOnConflict(TABLE_FILES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        new BackupManager(mContext).dataChanged();
     }
 
     /** The file's content, or null when there is no such file. */
@@ -79,6 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void fileDelete(String name) {
         getWritableDatabase().delete(TABLE_FILES, "name = ?", new String[] { name });
+        new BackupManager(mContext).dataChanged();
     }
 
     public boolean isExists(String name) {
@@ -123,6 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void deleteAllFiles() {
         getWritableDatabase().delete(TABLE_FILES, null, null);
+        new BackupManager(mContext).dataChanged();
     }
 
     /** Stores the transaction: a new row when internalId is -1 (its id goes into t), else that row. */

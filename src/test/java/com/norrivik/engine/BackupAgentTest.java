@@ -2,9 +2,11 @@ package com.norrivik.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
+import android.app.backup.BackupManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,7 @@ public class BackupAgentTest {
 
     @Test
     public void backupRestoredThroughTheAgentBringsBackTheSameFiles() throws Exception {
+        assertEquals(2, shadowOf(new BackupManager(agent)).getDataChangedCount());
         List<BackupDataEntity> entities = backup();
         assertEquals(1, entities.size());
         assertEquals(NativeEngineCallbacks.getGameBackupName(), entities.get(0).key());

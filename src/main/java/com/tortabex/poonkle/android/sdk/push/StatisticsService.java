@@ -28,7 +28,7 @@ public class StatisticsService {
             JSONObject json = new JSONObject();
             json.put("message_id", messageId);
 
-            StringEntity se = new StringEntity(json.toString());
+            StringEntity se = new StringEntity(json.toString(), "UTF-8");
             se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             httppost.setEntity(se);
 
@@ -52,7 +52,7 @@ public class StatisticsService {
             JSONObject json = new JSONObject();
             json.put("message_id", messageId);
 
-            StringEntity se = new StringEntity(json.toString());
+            StringEntity se = new StringEntity(json.toString(), "UTF-8");
             se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             httppost.setEntity(se);
 

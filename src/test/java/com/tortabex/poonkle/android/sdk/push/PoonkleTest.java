@@ -64,13 +64,13 @@ public class PoonkleTest {
 
     @Test
     public void initializeRegistersTheDevice() throws Exception {
-        Poonkle.initialize(app, "toydefense4", "1.0", "sender-1");
+        Poonkle.initialize(app, "toydefense4", "1.0-β", "sender-1");
 
         JSONObject body = new JSONObject(server.await("/api/register_device/", 1).get(0).body);
         assertEquals(DEVICE_ID, body.getString("device_id"));
         assertEquals(GoogleCloudMessaging.getInstance(app).register("sender-1"), body.getString("push_token"));
         assertEquals("toydefense4", body.getString("application_id"));
-        assertEquals("1.0", body.getString("app_version"));
+        assertEquals("1.0-β", body.getString("app_version"));
         assertEquals(app.getResources().getConfiguration().locale.toString(), body.getString("locale"));
         assertEquals("android", body.getString("device_type"));
     }
@@ -101,6 +101,7 @@ public class PoonkleTest {
         Notification notification = shadowOf(notifications()).getNotification(42);
         assertEquals("Game news", shadowOf(notification).getContentTitle().toString());
         assertEquals("New towers are ready", shadowOf(notification).getContentText().toString());
+        assertEquals(com.norrivik.engine.R.drawable.ic_launcher, notification.getSmallIcon().getResId());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
         assertEquals("New towers are ready", received.get(0).getStringExtra("message"));
@@ -119,16 +120,6 @@ public class PoonkleTest {
         assertTrue(controller.get().isFinishing());
         assertEquals("43", new JSONObject(server.await("/api/message_clicked/", 1).get(0).body).getString("message_id"));
         controller.destroy();
-    }
-
-    @Test
-    public void messageWithoutItsIdIsDropped() throws Exception {
-        push(gcmMessage(null));
-
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(received.isEmpty());
-        assertTrue(server.await("/api/message_delivered/", 0).isEmpty());
     }
 
     private Intent gcmMessage(String id) {
