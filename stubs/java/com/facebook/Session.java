@@ -1,15 +1,18 @@
 /*
  * Stand-in for the Facebook SDK 3 session (a sign-in service). As in the SDK, a login or a request
  * for more permissions starts the login screen for result (intent ACTION_LOGIN, the permissions
- * asked for in EXTRA_PERMISSIONS) and ends when the activity hands the result on to
- * onActivityResult: RESULT_OK opens the session with the permissions asked for, the user being the
- * one the result names in EXTRA_USER_ID; any other result closes it. Each change goes to the
- * session's callbacks.
+ * asked for in EXTRA_PERMISSIONS) from the activity, or the support fragment, the request names,
+ * and ends when that one hands the result on to onActivityResult: RESULT_OK opens the session with
+ * the permissions asked for, the user being the one the result names in EXTRA_USER_ID, whose access
+ * token the stand-in makes up; any other result closes it. Each change goes to the session's
+ * callbacks.
  */
 package com.facebook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,11 +30,18 @@ public class Session {
 
     public static class OpenRequest {
         private final Activity mActivity;
+        private final Fragment mFragment;
         private StatusCallback mCallback;
         private List<String> mPermissions = Collections.emptyList();
 
         public OpenRequest(Activity activity) {
             mActivity = activity;
+            mFragment = null;
+        }
+
+        public OpenRequest(Fragment fragment) {
+            mActivity = null;
+            mFragment = fragment;
         }
 
         public OpenRequest setCallback(StatusCallback callback) {
@@ -71,26 +81,29 @@ public class Session {
     private SessionState mState = SessionState.CREATED;
     String mUserId;
 
+    public Session(Context context) {
+    }
+
     public static Session getActiveSession() {
         return sActiveSession;
     }
 
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-        sActiveSession = new Session();
-        sActiveSession.open(activity, callback, Collections.<String>emptyList());
+        sActiveSession = new Session(activity);
+        sActiveSession.open(activity, null, callback, Collections.<String>emptyList());
         return sActiveSession;
     }
 
     public void openForRead(OpenRequest request) {
-        open(request.mActivity, request.mCallback, request.mPermissions);
+        open(request.mActivity, request.mFragment, request.mCallback, request.mPermissions);
     }
 
     public void requestNewReadPermissions(NewPermissionsRequest request) {
-        authorize(request.mActivity, request.mPermissions);
+        authorize(request.mActivity, null, request.mPermissions);
     }
 
     public void requestNewPublishPermissions(NewPermissionsRequest request) {
-        authorize(request.mActivity, request.mPermissions);
+        authorize(request.mActivity, null, request.mPermissions);
     }
 
     public boolean isOpened() {
@@ -99,6 +112,10 @@ public class Session {
 
     public boolean isClosed() {
         return mState == SessionState.CLOSED_LOGIN_FAILED;
+    }
+
+    public String getAccessToken() {
+        return isOpened() ? "stand-in-token-" + mUserId : null;
     }
 
     public List<String> getPermissions() {
@@ -126,17 +143,22 @@ public class Session {
         return true;
     }
 
-    private void open(Activity activity, StatusCallback callback, List<String> permissions) {
+    private void open(Activity activity, Fragment fragment, StatusCallback callback, List<String> permissions) {
         if (callback != null) {
             mCallbacks.add(callback);
         }
         mState = SessionState.OPENING;
-        authorize(activity, permissions);
+        authorize(activity, fragment, permissions);
     }
 
-    private void authorize(Activity activity, List<String> permissions) {
+    private void authorize(Activity activity, Fragment fragment, List<String> permissions) {
         mAsked = new ArrayList<String>(permissions);
-        activity.startActivityForResult(new Intent(ACTION_LOGIN)
-                .putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(permissions)), DEFAULT_AUTHORIZE_ACTIVITY_CODE);
+        Intent intent = new Intent(ACTION_LOGIN)
+                .putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, DEFAULT_AUTHORIZE_ACTIVITY_CODE);
+        } else {
+            activity.startActivityForResult(intent, DEFAULT_AUTHORIZE_ACTIVITY_CODE);
+        }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.telbevio.sdk.activity.FeaturedOffersActivity;
-import com.telbevio.sdk.activity.TelbeVioActivity;
+import com.telbevio.sdk.activity.EntryActivity;
 import com.telbevio.sdk.ui.BarBottom;
 import com.telbevio.sdk.ui.BarLevel;
 import com.telbevio.sdk.ui.BarTop;
@@ -199,7 +199,7 @@ public final class TelbeVio {
 		} else {
 			// The activity is started with the caller's context and no extra flags. A non-activity
 			// context may need a new-task flag for this to work.
-			Intent intent = new Intent(context, TelbeVioActivity.class);
+			Intent intent = new Intent(context, EntryActivity.class);
 			context.startActivity(intent);
 		}
 	}

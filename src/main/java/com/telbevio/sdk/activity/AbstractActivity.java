@@ -112,8 +112,8 @@ public abstract class AbstractActivity extends BarActivity {
             result = super.dispatchKeyEvent(event);
         } else {
             // While logged out, the back key first closes an open top menu
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && topMenu.isMenuOpen()) {
-                topMenu.closeMenu();
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && topMenu.isFormShown()) {
+                topMenu.hideForms();
                 // Returning false after closing the menu keeps the back key from also finishing
                 // the activity.
                 result = false;

@@ -73,7 +73,7 @@ public abstract class BarActivity extends LocalizedActivity {
      * to have set topMenu first.
      */
     public final void refreshActionBar() {
-        topMenu.refresh();
+        topMenu.refreshView();
 
         ActionBarHelper helper = this.actionBarHelper;
         Context context = helper.inflater.getContext();
@@ -117,7 +117,7 @@ public abstract class BarActivity extends LocalizedActivity {
         super.onPause();
         // onPause may come before initTopMenu has set topMenu, hence the null check.
         if (topMenu != null) {
-            topMenu.closeMenu();
+            topMenu.hideForms();
         }
     }
 

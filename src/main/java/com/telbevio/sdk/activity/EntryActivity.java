@@ -57,7 +57,7 @@ public class EntryActivity extends AbstractActivity {
         Bundle rewardsBundle = null;
         Fragment rewardsFragment = Fragment.instantiate(this, FeaturedRewardsFragment.class.getName(), rewardsBundle);
         FeaturedRewardsFragment featuredRewardsFragment = (FeaturedRewardsFragment) rewardsFragment;
-        featuredRewardsFragment.setTextColor(getResources().getColor(ResourceHelper.getColorId(this, "offer_text")));
+        featuredRewardsFragment.setOfferTitleColor(getResources().getColor(ResourceHelper.getColorId(this, "offer_text")));
         fragmentTransaction.replace(ResourceHelper.getId(this, "featuredRewards"), featuredRewardsFragment);
         fragmentTransaction.commit();
 

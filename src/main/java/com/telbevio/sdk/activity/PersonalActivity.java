@@ -178,7 +178,7 @@ public class PersonalActivity extends AbstractActivity {
 
     /**
      * Returns false for unknown items so the platform can handle them. Logout clears the session
-     * and returns to TelbeVioActivity, closing activities above it.
+     * and returns to EntryActivity, closing activities above it.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -187,7 +187,7 @@ public class PersonalActivity extends AbstractActivity {
             saveProfile();
         } else if (item.getItemId() == ResourceHelper.getId(this, "mainMenuLogout")) {
             AuthSession.logout();
-            Intent intent = new Intent(getApplicationContext(), TelbeVioActivity.class);
+            Intent intent = new Intent(getApplicationContext(), EntryActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (item.getItemId() == ResourceHelper.getId(this, "mainMenuChooseAvater")) {

@@ -31,7 +31,7 @@ public class GetStartedFragment3 extends GetStartedBaseFragment implements View.
 	@Override
 	public void onClick(final View view) {
 		if (stepTapListener != null) {
-			stepTapListener.onTap(view);
+			stepTapListener.onViewClicked(view);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class RadioListView extends CompoundListView {
 	}
 
 	@Override
-	protected final View.OnClickListener createClickListener() {
+	protected final View.OnClickListener createItemClickListener() {
 		return new RadioClickListener(this);
 	}
 	

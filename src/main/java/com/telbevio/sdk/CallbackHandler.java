@@ -1,0 +1,25 @@
+package com.telbevio.sdk;
+
+import com.telbevio.sdk.ui.Flyer;
+import com.telbevio.sdk.ui.IPublicCard$OnCardLoadListener;
+
+/**
+ * Shows a flyer once its offer is filled in, then tells the host's listener, if any.
+ */
+public class CallbackHandler implements IPublicCard$OnCardLoadListener {
+
+    private final Flyer flyer;
+
+    public CallbackHandler(Flyer flyer, byte unused) {
+        this.flyer = flyer;
+    }
+
+    @Override
+    public void onCardLoaded(Flyer loaded) {
+        flyer.show();
+        IPublicCard$OnCardLoadListener listener = Flyer.getLoadListener(flyer);
+        if (listener != null) {
+            listener.onCardLoaded(flyer);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.telbevio.sdk;
+
+import com.telbevio.sdk.ui.Flyer;
+
+/**
+ * Loads a flyer's offer behind a loading dialog.
+ */
+public class LoadRunnable implements Runnable {
+
+    private final Flyer flyer;
+
+    public LoadRunnable(Flyer flyer, byte unused) {
+        this.flyer = flyer;
+    }
+
+    @Override
+    public void run() {
+        Flyer.showCardDialog(flyer, Flyer.getCallbackHandler(flyer));
+    }
+}

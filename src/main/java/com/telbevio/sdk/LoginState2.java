@@ -1,0 +1,8 @@
+package com.telbevio.sdk;
+
+/**
+ * How the top menu shows to a guest: NON_LOGINED shows the login and register buttons.
+ */
+public enum LoginState2 {
+    NON_LOGINED
+}
