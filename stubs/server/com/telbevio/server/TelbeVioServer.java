@@ -33,6 +33,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -1220,11 +1221,11 @@ public final class TelbeVioServer implements HttpHandler {
         return "male".equals(value) ? 1 : "female".equals(value) ? 0 : -1;
     }
 
-    /** Millis of "yyyy-MM-dd" at 00:00 UTC; null for "". */
+    /** Millis of "yyyy-MM-dd" at 00:00 in the JVM's default zone (the device's); null for "". */
     private static Long date(String value) throws Failure {
         try {
             return value.isEmpty() ? null
-                    : LocalDate.parse(value).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+                    : LocalDate.parse(value).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         } catch (DateTimeParseException e) {
             throw new Failure(400, "invalid date");
         }
