@@ -48,7 +48,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -132,7 +132,7 @@ public class AccountTest {
         toastSays(string("account_password_mailed"));
         TelbeVioServer.Account cat = server.account("cat@example.com");
         assertEquals("Cat Lee catlee 0", cat.name + " " + cat.surname + " " + cat.nick + " " + cat.sex);
-        assertEquals(LocalDate.of(1990, 5, 17).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), (long) cat.dob);
+        assertEquals(LocalDate.of(1990, 5, 17).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), (long) cat.dob);
         Waiting.until(() -> "catlee".equals(text("topMenuName")));
     }
 
