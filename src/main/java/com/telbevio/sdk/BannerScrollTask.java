@@ -11,6 +11,7 @@ public class BannerScrollTask implements Runnable {
 
     private final ZeeGallery gallery;
     private final Handler handler;
+    private boolean started;
 
     public BannerScrollTask(ZeeGallery gallery, Handler handler, byte unused) {
         this.gallery = gallery;
@@ -20,10 +21,12 @@ public class BannerScrollTask implements Runnable {
     @Override
     public void run() {
         int count = gallery.getCount();
-        if (count > 0) {
+        // The first run, as the banners come, only starts the clock: the first banner is shown first.
+        if (started && count > 0) {
             int next = gallery.getSelectedItemPosition() + 1;
             gallery.setSelection(next < count ? next : 0, true);
         }
+        started = true;
         handler.postDelayed(this, 5000);
     }
 }
