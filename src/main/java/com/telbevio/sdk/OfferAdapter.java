@@ -37,8 +37,10 @@ public class OfferAdapter extends BaseAdapter {
         this.endReached = endReached;
     }
 
+    /** Empties the list; its paging starts again. */
     public void clear() {
         offers.clear();
+        endReached = false;
         notifyDataSetChanged();
     }
 

@@ -83,6 +83,11 @@ public class OffersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("no page asked past the end", spinners, ShadowDialog.getShownDialogs().size());
         assertEquals(all, titles(offers));
+
+        offers.onReload();  // as a sign-in on the list does: the paging starts again
+        Waiting.until(() -> list(offers).getCount() == 10);
+        list(offers).setSelection(9);
+        Waiting.until(() -> list(offers).getCount() == 20);
     }
 
     @Test
