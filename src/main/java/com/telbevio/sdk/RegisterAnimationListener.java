@@ -3,17 +3,16 @@ package com.telbevio.sdk;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.telbevio.sdk.ui.RegisterForm;
-
 /**
- * Makes the registration form GONE when its hide animation ends, and readies the animation for
- * the next hide: reset, and not started again, as RegisterForm.isShowing reads hasStarted.
+ * Makes a form of the top menu (the registration or the login form) GONE when its hide animation
+ * ends, and readies the animation for the next hide: reset, and not started again, as the forms'
+ * isShowing reads hasStarted.
  */
 public class RegisterAnimationListener implements Animation.AnimationListener {
 
-    private final RegisterForm form;
+    private final View form;
 
-    public RegisterAnimationListener(RegisterForm form) {
+    public RegisterAnimationListener(View form) {
         this.form = form;
     }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.telbevio.sdk.AuthManager;
 import com.telbevio.sdk.LoadingDialog;
 import com.telbevio.sdk.LoginRequest;
+import com.telbevio.sdk.RegisterAnimationListener;
 import com.telbevio.sdk.RequestCallback;
 import com.telbevio.sdk.ResourceHelper;
 import com.telbevio.sdk.ResultCallback;
@@ -69,24 +70,7 @@ public class LoginForm extends LinearLayout {
 
         showAnimation = ResourceHelper.createShowAnimation();
         hideAnimation = ResourceHelper.createHideAnimation();
-        hideAnimation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                setVisibility(View.GONE);
-                // As in RegisterAnimationListener: hasStarted() must read false again for isShowing.
-                clearAnimation();
-                animation.reset();
-                animation.setStartTime(Animation.START_ON_FIRST_FRAME);
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
+        hideAnimation.setAnimationListener(new RegisterAnimationListener(this));
     }
 
     public final void show() {
