@@ -162,10 +162,7 @@ public final class ImageLoader {
 
     private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
+        ResourceHelper.copy(in, out);
         in.close();
         return out.toByteArray();
     }

@@ -19,10 +19,6 @@ abstract class OfferListRequest extends Request<List<Offer>> {
 
     @Override
     protected List<Offer> parse(JSONObject answer) throws JSONException {
-        return parseOffers(answer);
-    }
-
-    static List<Offer> parseOffers(JSONObject answer) throws JSONException {
         List<Offer> offers = new ArrayList<Offer>();
         JSONArray array = answer.getJSONArray("offers");
         for (int i = 0; i < array.length(); i++) {

@@ -200,10 +200,7 @@ public final class RequestManager {
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
+        ResourceHelper.copy(in, out);
         in.close();
         return out.toString("UTF-8");
     }
