@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Poonkle push server (poonkle.com), on this machine's loopback only: takes the
- * four POST routes the SDK sends JSON to, answers {"msg":"Success"} on one line, and keeps each
- * request it received (route and body) so a run can show them. start() points the SDK at it
- * (the poonkle.host property read by Constants.poonkleHost) before the SDK's first use.
+ * four POST routes the SDK sends JSON to, answers {"msg":"Success"} on one line (or, while a test
+ * asks it to, an empty body), and keeps each request it received (route and body) so a run can
+ * show them. start() points the SDK at it (the poonkle.host property read by
+ * Constants.poonkleHost) before the SDK's first use.
  */
 package com.tortabex.poonkle.server;
 
@@ -44,6 +45,7 @@ public final class PoonkleServer implements HttpHandler {
     private static PoonkleServer running;
     private final HttpServer server;
     private final List<Request> received = new CopyOnWriteArrayList<Request>();
+    private volatile boolean emptyReplies;
 
     private PoonkleServer(HttpServer server) {
         this.server = server;
@@ -71,6 +73,11 @@ public final class PoonkleServer implements HttpHandler {
 
     public List<Request> received() {
         return received;
+    }
+
+    /** While set, the routes take their requests but answer with an empty body, as a failing server may. */
+    public void answerEmpty(boolean empty) {
+        emptyReplies = empty;
     }
 
     /** The requests received on a route, waiting up to 10 s for at least count of them. */
@@ -108,6 +115,9 @@ public final class PoonkleServer implements HttpHandler {
             synchronized (this) {
                 received.add(request);
                 notifyAll();
+            }
+            if (emptyReplies) {
+                reply = "";
             }
         }
         byte[] bytes = reply.getBytes("UTF-8");

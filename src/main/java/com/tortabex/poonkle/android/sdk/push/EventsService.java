@@ -74,7 +74,7 @@ public class EventsService {
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 
             String respJson = reader.readLine();
-            JSONTokener tokener = new JSONTokener(respJson);
+            JSONTokener tokener = new JSONTokener(respJson != null ? respJson : "");
             JSONObject jsonResp = new JSONObject(tokener);
 
             String status = jsonResp.getString("msg");
@@ -90,6 +90,8 @@ public class EventsService {
             Log.e(TAG, e.getMessage());
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
     }

@@ -40,6 +40,8 @@ public class StatisticsService {
             Log.e(TAG, e.getMessage());
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -64,6 +66,8 @@ public class StatisticsService {
             Log.e(TAG, e.getMessage());
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

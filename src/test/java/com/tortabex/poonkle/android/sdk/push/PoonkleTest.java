@@ -11,9 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.norrivik.engine.EngineActivity;
@@ -28,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoonkleTest {
@@ -54,6 +59,7 @@ public class PoonkleTest {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         server.received().clear();
+        server.answerEmpty(false);
         app.registerReceiver(new BasePushMessageReceiver() {
             @Override
             protected void onMessageReceive(Intent intent) {
@@ -91,6 +97,22 @@ public class PoonkleTest {
         assertFalse(plain.has("event_parameters"));
         assertEquals("shop_open", withParams.getString("event_code"));
         assertEquals("Щит", withParams.getJSONObject("event_parameters").getString("item"));
+    }
+
+    /** A reply without a body is an error the SDK logs, not a crash of its background task. */
+    @Test
+    public void emptyReplyToAnEventIsLoggedAsAnError() throws Exception {
+        server.answerEmpty(true);
+        Poonkle.initialize(app, "toydefense4", "1.0", "sender-1");
+        Poonkle.fireEvent("level_won");
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(1, server.await("/api/event_triggered/", 1).size());
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PoonkleEventsService");
+        assertEquals(1, logs.size());
+        assertEquals(Log.ERROR, logs.get(0).type);
     }
 
     @Test

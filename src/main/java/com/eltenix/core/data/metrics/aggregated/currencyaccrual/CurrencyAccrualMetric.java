@@ -67,9 +67,9 @@ public class CurrencyAccrualMetric extends AggregatedMetric {
 							// Amounts are floats compared with ==, so 1.0 and 0.9999999 stay
 							// separate records.
 							if (c.getAmount() == caData.getAmount() && c.getTimestamp() == caData.getTimestamp()) {
-								// The incoming record's own count is dropped: each match adds
-								// exactly one.
-								c.increment();
+								// Each accrual the incoming record counts is added.
+								for (int i = 0; i < caData.getCount(); i++)
+									c.increment();
 								added = true;
 								break;
 							}
