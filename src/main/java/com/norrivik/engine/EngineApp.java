@@ -319,7 +319,7 @@ public class EngineApp extends Application {
             try {
                 // This specific Android ID is rejected and the telephony device ID or a random
                 // UUID is used instead; a random UUID only stays stable because it is saved below.
-                if (!"9774d56d682e549c".equals(androidId)) {
+                if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                     // nameUUIDFromBytes gives a name-based (type 3) UUID, so the same Android ID
                     // always maps to the same string.
                     mUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"))

@@ -87,6 +87,13 @@ public class EngineAppTest {
     }
 
     @Test
+    public void missingAndroidIdGivesAnId() throws Exception {
+        relaunch();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        assertFalse(EngineApp.getDeviceId_2().isEmpty());
+    }
+
+    @Test
     public void appInformation() {
         assertEquals("1.0", EngineApp.getAppVersion());
         assertEquals("ToyDefense4", EngineApp.getAppName().toString());
