@@ -61,7 +61,7 @@ public class SharedPrefServerActivity extends Activity {
 			}
 			
 			String file_backup = Base64.encodeToString(Cipher.encryptWeak(buf), Base64.DEFAULT);			
-			SharedPreferences prefs = getSharedPreferences("database", MODE_WORLD_READABLE);
+			SharedPreferences prefs = getSharedPreferences("database", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("files", file_backup);
 			

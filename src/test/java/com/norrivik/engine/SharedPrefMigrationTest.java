@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Build;
 import android.os.Process;
 import android.util.Base64;
 
@@ -93,6 +94,7 @@ public class SharedPrefMigrationTest {
 
     @Test
     public void migrationThroughServerAndClientBringsBackTheSameFiles() throws Exception {
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N; // refuses world-readable files
         ShadowActivity server = serveAsXmas();
         String files = app.getSharedPreferences("database", Context.MODE_PRIVATE).getString("files", null);
         assertFalse(Arrays.equals(DbBackup.backupFiles(DatabaseHelper.getHelper(app)), Base64.decode(files, Base64.DEFAULT)));
