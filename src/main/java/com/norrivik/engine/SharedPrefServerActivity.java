@@ -58,6 +58,7 @@ public class SharedPrefServerActivity extends Activity {
 			}
 			catch(Exception ex) {
 				android.util.Log.e("SharedPrefServerActivity", "BackupAgent.backupFiles");
+				return;
 			}
 			
 			String file_backup = Base64.encodeToString(Cipher.encryptWeak(buf), Base64.DEFAULT);			
@@ -72,6 +73,7 @@ public class SharedPrefServerActivity extends Activity {
 			}
 			catch(Exception ex) {
 				android.util.Log.e("SharedPrefServerActivity", "BackupAgent.backupTransactions");
+				return;
 			}			
 			file_backup = Base64.encodeToString(Cipher.encryptWeak(buf), Base64.DEFAULT);
 			editor.putString("transations", file_backup);
@@ -80,6 +82,7 @@ public class SharedPrefServerActivity extends Activity {
 		}
 		catch (Exception ex) {
 			Error.processException("SharedPrefServerActivity", ex);
+			return;
 		}
 		
 		android.util.Log.d("Srv", "send resulback");
