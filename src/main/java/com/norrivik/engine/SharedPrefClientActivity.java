@@ -75,7 +75,7 @@ public class SharedPrefClientActivity extends Activity {
 						Error.processException("SharedPrefClientActivity", ex);
 					}
 					String database_str = new String(buf);
-					android.util.Log.d("SharedPrefClientActivity", database_str);
+					Log.d("SharedPrefClientActivity", database_str);
 					DbBackup.restoreFiles(dbh, buf);
 					
 					// process transactions
@@ -88,7 +88,7 @@ public class SharedPrefClientActivity extends Activity {
 						Error.processException("SharedPrefClientActivity", ex);
 					}
 					String transations_str = new String(buf);
-					android.util.Log.d("SharedPrefClientActivity", transations_str);
+					Log.d("SharedPrefClientActivity", transations_str);
 					try {
 						DbBackup.restoreTransactions(dbh, buf);
 					}

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -108,6 +109,9 @@ public class SharedPrefMigrationTest {
         assertEquals(Arrays.asList("levels/world1.sav", "profile.sav"), EngineApp.getFileList());
         assertArrayEquals(PROFILE, EngineApp.getFile("profile.sav"));
         assertArrayEquals("stars=3;".getBytes(), EngineApp.getFile("levels/world1.sav"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SharedPrefClientActivity")) {
+            assertFalse("a release build logs no restored data", item.msg.contains("stars=3;"));
+        }
         assertTrue(client.get().isFinishing());
         assertEquals(server.getResultIntent().getAction(), shadowOf(client.get()).getResultIntent().getAction());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
