@@ -65,7 +65,7 @@ public class SharedPrefClientActivity extends Activity {
 					SharedPreferences prefs = appctx.getSharedPreferences("database", 
                                                                           MODE_PRIVATE);  
 				    // process files
-					String enc_database = prefs.getString("files", "No Value");
+					String enc_database = prefs.getString("files", null);
 					byte[] buf = null;
 					try {
 						buf = Base64.decode(enc_database, Base64.DEFAULT);
@@ -74,12 +74,15 @@ public class SharedPrefClientActivity extends Activity {
 					catch(Exception ex) {								
 						Error.processException("SharedPrefClientActivity", ex);
 					}
-					String database_str = new String(buf);
-					Log.d("SharedPrefClientActivity", database_str);
-					DbBackup.restoreFiles(dbh, buf);
+					if (buf != null) {
+						String database_str = new String(buf);
+						Log.d("SharedPrefClientActivity", database_str);
+						DbBackup.restoreFiles(dbh, buf);
+					}
 					
 					// process transactions
-					String transactions_str = prefs.getString("transations", "No Value");
+					String transactions_str = prefs.getString("transations", null);
+					buf = null;
 					try {
 						buf = Base64.decode(transactions_str, Base64.DEFAULT);
 						buf = Cipher.decryptWeak(buf);
@@ -87,14 +90,16 @@ public class SharedPrefClientActivity extends Activity {
 					catch(Exception ex) {								
 						Error.processException("SharedPrefClientActivity", ex);
 					}
-					String transations_str = new String(buf);
-					Log.d("SharedPrefClientActivity", transations_str);
-					try {
-						DbBackup.restoreTransactions(dbh, buf);
+					if (buf != null) {
+						String transations_str = new String(buf);
+						Log.d("SharedPrefClientActivity", transations_str);
+						try {
+							DbBackup.restoreTransactions(dbh, buf);
+						}
+						catch(Exception ex) {								
+							Error.processException("SharedPrefClientActivity", ex);
+						}														
 					}
-					catch(Exception ex) {								
-						Error.processException("SharedPrefClientActivity", ex);
-					}														
 				}
 				catch (Exception ex) {
 					Error.processException("SharedPrefClientActivity", ex);							
