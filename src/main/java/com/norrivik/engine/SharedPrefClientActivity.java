@@ -52,12 +52,16 @@ public class SharedPrefClientActivity extends Activity {
     protected void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
 		
 		EngineActivity ea_inst = EngineActivity.getInstance();
-		if (ea_inst == null)
+		if (ea_inst == null) {
+			finish();
 			return;
+		}
 		
 		DatabaseHelper dbh = DatabaseHelper.getHelper(ea_inst);		
-		if (dbh == null)
+		if (dbh == null) {
+			finish();
 			return; // error with database !!!
+		}
 					
 		if (pRequestCode == msSharedPrefRequestCode && pResultCode == RESULT_OK) { 
 			try {						
@@ -121,5 +125,12 @@ public class SharedPrefClientActivity extends Activity {
         // request shared data from the server activity
         getSharedProperty();
         checkSignature();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}                    	
 }
