@@ -1,6 +1,8 @@
 package com.norrivik.engine.ads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.norrivik.engine.Log;
 import com.norrivik.engine.R;
@@ -9,8 +11,6 @@ import com.mopub.mobileads.MoPubInterstitial;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class AdManager implements MoPubInterstitial.InterstitialAdListener {
 	// Defines        
@@ -66,10 +66,10 @@ public class AdManager implements MoPubInterstitial.InterstitialAdListener {
 		if (!state) {
 			mZone2State.put(_zone, true);
             int delay = mZone2Delay.get(_zone);
-            new Timer("loadMopub").schedule(new TimerTask() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				public void run() {
-					loadAd(_zone);
 					mZone2State.put(_zone, false);
+					loadAd(_zone);
 				}            		
             }, delay);
             

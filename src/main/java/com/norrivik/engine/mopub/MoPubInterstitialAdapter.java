@@ -1,13 +1,12 @@
 package com.norrivik.engine.mopub;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.norrivik.engine.Log;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Interstitial that reports each state change to native code through eventHappened and reloads
@@ -105,15 +104,15 @@ public class MoPubInterstitialAdapter extends MoPubInterstitial
 		if (!mIsLoadingMopub)
 		{
 			mIsLoadingMopub = true;
-			new Timer("loadMopub").schedule
+			new Handler(Looper.getMainLooper()).postDelayed
 				(
-						new TimerTask()
+						new Runnable()
 						{
 							@Override
 							public void run()
 							{
-								loadMoPub();
 								mIsLoadingMopub = false;
+								loadMoPub();
 							}
 						},				
 						mLoadingMopubDelay	

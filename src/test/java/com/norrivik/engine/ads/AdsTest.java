@@ -3,6 +3,7 @@ package com.norrivik.engine.ads;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +100,7 @@ public class AdsTest {
         long end = System.currentTimeMillis() + 5000; // the retry comes after a second
         while (events("AdManager.").size() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            idle();
+            shadowOf(getMainLooper()).idleFor(50, MILLISECONDS); // the device's clock goes on too
         }
         assertEquals(asList("AdManager.eventHappened(Video, 2)", "AdManager.eventHappened(Video, 1)"),
                 events("AdManager."));
