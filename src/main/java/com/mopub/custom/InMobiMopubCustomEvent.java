@@ -46,6 +46,8 @@ public class InMobiMopubCustomEvent {
         String adUnitId = resources.getString(R.string.mopub_inmobi_interstitial_ad_unit_id);
         if(adUnitId == null || adUnitId.length() == 0)
             return;
+        if (mMopubInterstitialView != null)
+            mMopubInterstitialView.destroy();
         mMopubInterstitialView = new MoPubInterstitial(activity, adUnitId);
         mMopubInterstitialView.setInterstitialAdListener(listener);
         mMopubInterstitialView.load();
