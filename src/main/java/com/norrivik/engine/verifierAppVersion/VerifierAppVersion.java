@@ -197,13 +197,15 @@ public class VerifierAppVersion {
         String[] params = { ID_KEY };
         Cursor c = ctx.getContentResolver().query(URI, null, null, params, null);
 
-        if (!c.moveToFirst() || c.getColumnCount() < 2)
-            return null;
-
         try {
+            if (!c.moveToFirst() || c.getColumnCount() < 2)
+                return null;
+
             return Long.toHexString(Long.parseLong(c.getString(1)));
         } catch (NumberFormatException e) {
             return null;
+        } finally {
+            c.close();
         }
     }    
 }
