@@ -52,12 +52,16 @@ public class SharedPrefClientActivity extends Activity {
     protected void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
 		
 		EngineActivity ea_inst = EngineActivity.getInstance();
-		if (ea_inst == null)
+		if (ea_inst == null) {
+			finish();
 			return;
+		}
 		
 		DatabaseHelper dbh = DatabaseHelper.getHelper(ea_inst);		
-		if (dbh == null)
+		if (dbh == null) {
+			finish();
 			return; // error with database !!!
+		}
 					
 		if (pRequestCode == msSharedPrefRequestCode && pResultCode == RESULT_OK) { 
 			try {						
@@ -65,7 +69,7 @@ public class SharedPrefClientActivity extends Activity {
 					SharedPreferences prefs = appctx.getSharedPreferences("database", 
                                                                           MODE_PRIVATE);  
 				    // process files
-					String enc_database = prefs.getString("files", "No Value");
+					String enc_database = prefs.getString("files", null);
 					byte[] buf = null;
 					try {
 						buf = Base64.decode(enc_database, Base64.DEFAULT);
@@ -74,12 +78,15 @@ public class SharedPrefClientActivity extends Activity {
 					catch(Exception ex) {								
 						Error.processException("SharedPrefClientActivity", ex);
 					}
-					String database_str = new String(buf);
-					android.util.Log.d("SharedPrefClientActivity", database_str);
-					DbBackup.restoreFiles(dbh, buf);
+					if (buf != null) {
+						String database_str = new String(buf);
+						Log.d("SharedPrefClientActivity", database_str);
+						DbBackup.restoreFiles(dbh, buf);
+					}
 					
 					// process transactions
-					String transactions_str = prefs.getString("transations", "No Value");
+					String transactions_str = prefs.getString("transations", null);
+					buf = null;
 					try {
 						buf = Base64.decode(transactions_str, Base64.DEFAULT);
 						buf = Cipher.decryptWeak(buf);
@@ -87,14 +94,16 @@ public class SharedPrefClientActivity extends Activity {
 					catch(Exception ex) {								
 						Error.processException("SharedPrefClientActivity", ex);
 					}
-					String transations_str = new String(buf);
-					android.util.Log.d("SharedPrefClientActivity", transations_str);
-					try {
-						DbBackup.restoreTransactions(dbh, buf);
+					if (buf != null) {
+						String transations_str = new String(buf);
+						Log.d("SharedPrefClientActivity", transations_str);
+						try {
+							DbBackup.restoreTransactions(dbh, buf);
+						}
+						catch(Exception ex) {								
+							Error.processException("SharedPrefClientActivity", ex);
+						}														
 					}
-					catch(Exception ex) {								
-						Error.processException("SharedPrefClientActivity", ex);
-					}														
 				}
 				catch (Exception ex) {
 					Error.processException("SharedPrefClientActivity", ex);							
@@ -116,5 +125,12 @@ public class SharedPrefClientActivity extends Activity {
         // request shared data from the server activity
         getSharedProperty();
         checkSignature();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}                    	
 }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Build;
 import android.os.Process;
 import android.util.Base64;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -93,6 +95,7 @@ public class SharedPrefMigrationTest {
 
     @Test
     public void migrationThroughServerAndClientBringsBackTheSameFiles() throws Exception {
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N; // refuses world-readable files
         ShadowActivity server = serveAsXmas();
         String files = app.getSharedPreferences("database", Context.MODE_PRIVATE).getString("files", null);
         assertFalse(Arrays.equals(DbBackup.backupFiles(DatabaseHelper.getHelper(app)), Base64.decode(files, Base64.DEFAULT)));
@@ -106,6 +109,9 @@ public class SharedPrefMigrationTest {
         assertEquals(Arrays.asList("levels/world1.sav", "profile.sav"), EngineApp.getFileList());
         assertArrayEquals(PROFILE, EngineApp.getFile("profile.sav"));
         assertArrayEquals("stars=3;".getBytes(), EngineApp.getFile("levels/world1.sav"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SharedPrefClientActivity")) {
+            assertFalse("a release build logs no restored data", item.msg.contains("stars=3;"));
+        }
         assertTrue(client.get().isFinishing());
         assertEquals(server.getResultIntent().getAction(), shadowOf(client.get()).getResultIntent().getAction());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
