@@ -300,7 +300,10 @@ class FacebookOperations {
 										// one's own, does not.
 										if (user_facebook_id.equals("me")) me.mFacebookUserId = id;
 										final String name = go.getProperty("name").toString();
-										final String email = go.getProperty("email").toString();
+										// The email field is absent when it is not granted or not
+										// available; it is then passed on as an empty string.
+										Object emailProperty = go.getProperty("email");
+										final String email = emailProperty != null ? emailProperty.toString() : "";
 										// The picture URL is nested as picture.data.url. If any
 										// level is missing, an exception is thrown and the catch
 										// sends status 1.

@@ -836,10 +836,10 @@ public class FacebookOperations
 									if (user_facebook_id.equals("me"))
 										me.setFBUserId(id);
 									final String name = graphObject.getProperty("name").toString();
-									// If the email field is absent, toString on null throws, and
-									// the catch reports a failure for the whole lookup.
+									// The email field is absent when it is not granted or not
+									// available; it is then passed on as an empty string.
 									Object object = (Object)graphObject.getProperty("email");
-									final String email = object.toString();
+									final String email = (object != null) ? object.toString() : "";
 
 
 									JSONObject obj = (JSONObject)graphObject.getProperty("picture");

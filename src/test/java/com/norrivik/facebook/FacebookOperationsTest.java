@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
@@ -82,6 +83,16 @@ public class FacebookOperationsTest {
         Natives.record();
     }
 
+    /** Calls the engine package's edition of an operation (package-private there, reached from native code). */
+    private static void engine(String name, Object... args) throws Exception {
+        for (Method m : Class.forName("com.norrivik.engine.FacebookOperations").getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(null, args);
+            }
+        }
+    }
+
     private static boolean heard(String line) {
         return Natives.lines().contains(line);
     }
@@ -116,10 +127,15 @@ public class FacebookOperationsTest {
 
     @Test
     public void userInfo() throws Exception {
+        Graph.objects.get("200").remove("email"); // Bob grants no email
         login("100");
         FacebookOperations.facebookGetUserInfo("me", 1, 2);
+        FacebookOperations.facebookGetUserInfo("200", 3, 4);
+        engine("facebookGetUserInfo", "200", 5, 6);
         settle();
         assertTrue(heard("GetUserInfoResponse(0, me, 1, 2, 100, Ann, Ann@mail.example, pic100)"));
+        assertTrue(heard("GetUserInfoResponse(0, 200, 3, 4, 200, Bob, , pic200)"));
+        assertTrue(heard("GetUserInfoResponse(0, 200, 5, 6, 200, Bob, , pic200)"));
     }
 
     @Test
