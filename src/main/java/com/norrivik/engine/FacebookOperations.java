@@ -462,39 +462,36 @@ class FacebookOperations {
 								FacebookRequestError facebookError = response.getError();
 								isErrorState = facebookError != null;
 								if (!isErrorState) {
-									// A response without an error still counts as a failure unless
-									// the loop below finds an entry whose id equals group_id.
+									// A response without an error and without a graph object still
+									// counts as a failure.
 									isErrorState = true;
 									GraphObject result = response.getGraphObject();
 									if (result != null) {
 										JSONArray data = (JSONArray)result.getProperty("data");
 										int len = data.length();
+										isErrorState = false;
+										boolean found = false;
 										// The list is scanned from the end, and the scan stops at
-										// the first match.
+										// the first match; an empty list or no match is "not liked".
 										for (int i = len - 1; i >= 0; i--) {
 											JSONObject obj = data.getJSONObject(i);
 											String id = obj.getString("id");
 											if (group_id.equals(id)) {
-												isErrorState = false;
+												found = true;
 												break;
 											}
 										}
 										if (!isErrorState) {
-											final int len1 = len;
+											final boolean liked = found;
 											me.runOnGLThread(new Runnable() {
 												public void run() {
-													// This point is reached only after a match was
-													// found, so len1 is at least 1 and the reported flag
-													// is true. A user who has not liked the group gets
-													// status 1, not status 0 with false.
-													NativeDelegate.OnIsUserLikedGroup(0, user_id, group_id, user_data, callback, len1 > 0);
+													NativeDelegate.OnIsUserLikedGroup(0, user_id, group_id, user_data, callback, liked);
 												}});
 										}
 									}
 								}
-								// This branch also covers a response with no graph object and a
-								// list that holds no matching id. Unlike the other lookups, it
-								// logs nothing.
+								// This branch also covers a response with no graph object. Unlike
+								// the other lookups, it logs nothing.
 								if (isErrorState) {
 									me.runOnGLThread(new Runnable() {
 										public void run() {

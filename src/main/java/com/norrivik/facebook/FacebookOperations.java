@@ -519,26 +519,25 @@ public class FacebookOperations
 								{
 									JSONArray data = (JSONArray)graphObject.getProperty("data");
 									len = data.length();
+									isErrorState = false;
+									boolean found = false;
 									// Scans the returned likes for an entry whose id equals
-									// group_id. If no entry matches, or the list is empty, this is
-									// reported as a failure rather than as "not liked".
+									// group_id. An empty list, or no entry that matches, is the
+									// answer "not liked".
 									for (int i = len - 1; i >= 0; --i)
 									{
 										JSONObject obj = data.getJSONObject(i);
 										String id = obj.getString("id");
 										if (group_id.equals(id))
 										{
-											isErrorState = false;
+											found = true;
 											break;
 										}
 									};
 									
 									if (!isErrorState)
 									{
-										// This is reached only after a match has been found, so
-										// len is at least 1 and isLiked is always true on the
-										// success path.
-										final boolean isLiked = len > 0;
+										final boolean isLiked = found;
 										
 										me.runOnGLThread(new Runnable()
 										{

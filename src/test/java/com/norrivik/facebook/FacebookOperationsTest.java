@@ -143,9 +143,13 @@ public class FacebookOperationsTest {
         login("100");
         FacebookOperations.facebookGetGroupInfo("500", 1, 2);
         FacebookOperations.facebookIsUserLikedGroup("100", "500", 3, 4);
+        FacebookOperations.facebookIsUserLikedGroup("200", "500", 5, 6);
+        engine("facebookIsUserLikedGroup", "200", "500", 7, 8);
         settle();
         assertTrue(heard("GetGroupInfoResponse(0, 500, 1, 2, 500, Game page, https://www.facebook.com/gamepage, 42, pic500)"));
         assertTrue(heard("IsUserLikedGroupResponse(0, 100, 500, 3, 4, 1)"));
+        assertTrue(heard("IsUserLikedGroupResponse(0, 200, 500, 5, 6, 0)"));
+        assertTrue(heard("IsUserLikedGroupResponse(0, 200, 500, 7, 8, 0)"));
 
         FacebookOperations.facebookLike();
         assertEquals("https://www.facebook.com/500", shadowOf(activity).getNextStartedActivity().getDataString());
