@@ -699,9 +699,9 @@ class FacebookOperations {
 
 							@Override	
 							public void onComplete(Bundle values, com.facebook.FacebookException error) {
-								// Unlike the request dialogs, success here only requires that
-								// there is no error, even if values is empty.
-								boolean isInvited = error == null;
+								// As in the request dialogs, a dialog closed without an error
+								// but with an empty result counts as not invited.
+								boolean isInvited = error == null && values != null && values.size() > 0;
 								onInvited(isInvited, isInvited ? getUserIdsForWhomRequestWasSended(values) : null, user_data, callback);
 							}
 					    });

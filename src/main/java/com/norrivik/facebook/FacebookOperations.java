@@ -454,10 +454,9 @@ public class FacebookOperations
 	            			@Override
 	            		    public void onComplete(Bundle values, FacebookException error) 
 		            		{
-	            				// Any completion without an error counts as invited, even when the
-	            				// result bundle is empty. The post dialogs below are stricter and
-	            				// also require a non-empty bundle.
-	            				boolean isInvited = (error == null);
+	            				// A cancelled dialog gives no error but an empty or null bundle,
+	            				// so it counts as not invited, as in the request dialogs.
+	            				boolean isInvited = (error == null && values != null && values.size() > 0);
 	            				
 	            		    	onInvited( isInvited, isInvited ? getUserIdsForWhomRequestWasSended(values) : null, user_data, callback );
 	            		    }

@@ -194,6 +194,12 @@ public class FacebookOperationsTest {
         FacebookOperations.facebookInviteUsersInGame("300", "Come and play", 1, 2);
         settle();
         assertTrue(heard("UsersInvited(1, 300, 1, 2)"));
+
+        FacebookOperations.facebookInviteUsersInGame("", "Come and play", 3, 4); // the dialog closed: nothing sent
+        engine("facebookInviteUsersInGame", "", "Come and play", 5, 6);
+        settle();
+        assertTrue(heard("UsersInvited(0, null, 3, 4)"));
+        assertTrue(heard("UsersInvited(0, null, 5, 6)"));
     }
 
     @Test
