@@ -834,9 +834,9 @@ class FacebookOperations {
 											final JSONObject obj = data.getJSONObject(i);
 											final String notify_id = obj.getString("id");
 											final String from = obj.getJSONObject("from").getString("id");
-											final String notify_data = obj.getString("data");
-											// Requests with empty data are skipped. They are never
-											// reported to native code and never deleted.
+											final String notify_data = obj.optString("data");
+											// Requests with empty or no data (such as invites) are skipped.
+											// They are never reported to native code and never deleted.
 											if (notify_data != null && notify_data.length() > 0)
 												me.runOnGLThread(new Runnable() {
 													public void run() {

@@ -1219,11 +1219,10 @@ public class FacebookOperations
 										JSONObject obj = data.getJSONObject(i);
 										final String notify_id = obj.getString("id");
 										final String from = obj.getJSONObject("from").getString("id");
-										final String notify_data = obj.getString("data");
+										final String notify_data = obj.optString("data");
 										
-										// Requests with empty data are skipped and never deleted.
-										// A request with no "data" key makes getString throw,
-										// which aborts the whole loop and reports one failure.
+										// Requests with empty or no data (such as invites) are
+										// skipped and never deleted.
 										if (notify_data != null && notify_data.length() > 0)
 										{
 											me.runOnGLThread(new Runnable()

@@ -170,6 +170,7 @@ public class FacebookOperationsTest {
     @Test
     public void appRequestsSentAreReceivedOnceThenDeleted() throws Exception {
         login("100");
+        FacebookOperations.facebookInviteUsersInGame("200", "Come and play", 7, 8); // an app request without data
         FacebookOperations.facebookSendRequestToFriends("200", "Help me", "gift:5", false, 1, 2);
         FacebookOperations.facebookSendRequest("200,300", "Join me", "join:1", false, 3, 4);
         settle();
@@ -178,9 +179,11 @@ public class FacebookOperationsTest {
 
         login("200");
         FacebookOperations.receiveNotify(5, 6);
+        engine("receiveNotify", 9, 10);
         settle();
         assertTrue(heard("RecieveNotify(0, 100, gift:5, 5, 6)"));
         assertTrue(heard("RecieveNotify(0, 100, join:1, 5, 6)"));
+        assertTrue(heard("RecieveNotify(0, 100, join:1, 9, 10)"));
 
         Natives.record();
         FacebookOperations.receiveNotify(5, 6);
