@@ -17,6 +17,7 @@ import com.norrivik.engine.EngineActivity;
 import com.norrivik.engine.Natives;
 import com.norrivik.expansions.ExpansionsManager;
 import com.norrivik.payment.inapp3.IabHelper;
+import com.norrivik.payment.interfaces.IRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +161,13 @@ public class PaymentTest {
         ticks(2);
         assertEquals(1, transactions().size());
         assertTrue(Natives.lines().contains("OnPurchase(amz_unlock_full, 0, " + id + ", , )"));
+    }
+
+    @Test
+    public void amazonItemKeepsItsConsumableFlagAndIsFoundBySku() throws Exception {
+        create();
+        IRequest unlock = PaymentManager.getInstance().getRequest("amz_unlock_full");
+        assertFalse(unlock.isConsumable());
     }
 
     @Test

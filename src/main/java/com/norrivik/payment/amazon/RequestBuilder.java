@@ -22,6 +22,7 @@ public class RequestBuilder implements IRequestBuilder
         r.setName(request.getName());
         r.setSku(request.getSku());
         r.setMultiplier(request.getMultiplier());
+        r.setConsumable(request.isConsumable());
         return r;
     }
 
