@@ -16,6 +16,7 @@ import com.norrivik.engine.DatabaseHelper;
 import com.norrivik.engine.EngineActivity;
 import com.norrivik.engine.Natives;
 import com.norrivik.expansions.ExpansionsManager;
+import com.norrivik.payment.amazon.RequestFilter;
 import com.norrivik.payment.inapp3.IabHelper;
 import com.norrivik.payment.interfaces.IRequest;
 
@@ -168,6 +169,7 @@ public class PaymentTest {
         create();
         IRequest unlock = PaymentManager.getInstance().getRequest("amz_unlock_full");
         assertFalse(unlock.isConsumable());
+        assertTrue(new RequestFilter().setSku(UNLOCK).accept(unlock));
     }
 
     @Test

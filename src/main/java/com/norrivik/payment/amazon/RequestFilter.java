@@ -23,7 +23,7 @@ public class RequestFilter implements IRequestFilter
         if(request instanceof Request)
         {
             Request r = (Request)request;
-            if(r.getName().equals(sku))
+            if(sku.equals(r.getSku()))
             {
                 return true;
             }
