@@ -130,6 +130,11 @@ public class PaymentManager implements IActivityStateListener {
 			}
 		} catch (Exception e) {
 			com.norrivik.engine.Error.processException(null, e);
+		} finally {
+			try {
+				xml_stream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	
