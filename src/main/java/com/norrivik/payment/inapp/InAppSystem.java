@@ -86,6 +86,7 @@ public class InAppSystem implements ISystem
 
     @Override
     public void onDestroy(Context context, Handler handler) {
+        ResponseHandler.unregister(mDungeonsPurchaseObserver);
         mBillingService.unbind();
     }        
     
