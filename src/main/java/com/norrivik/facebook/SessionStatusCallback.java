@@ -68,12 +68,14 @@ public class SessionStatusCallback implements Session.StatusCallback
 								if (!NativeDelegate.OnLogin(userData, callback))
 								{
 									final Runnable loginRetry = this;
-									new Timer("login").schedule(
+									final Timer timer = new Timer("login");
+									timer.schedule(
 										new TimerTask()
 										{
 											@Override
 											public void run() 
 											{
+												timer.cancel(); // one retry per timer: its thread ends
 												ea.runOnGLThread(loginRetry);
 											}
 										},
