@@ -244,6 +244,16 @@ public class FacebookOperationsTest {
         assertFalse(heardStart("Posted"));
     }
 
+    @Test
+    public void engineEditionLikeWhileLoggedOutLogsIn() throws Exception {
+        engine("facebookLike");
+        for (int i = 0; i < 3; i++) {
+            answer(Activity.RESULT_OK, "100");
+        }
+        settle();
+        assertTrue(heard("Login(0, 0)"));
+    }
+
     /** The one object posted to the connection name of id. */
     private static JSONObject posted(String id, String name) {
         List<String> ids = Graph.connection(id, name);
