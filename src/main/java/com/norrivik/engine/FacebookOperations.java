@@ -300,7 +300,10 @@ class FacebookOperations {
 										// one's own, does not.
 										if (user_facebook_id.equals("me")) me.mFacebookUserId = id;
 										final String name = go.getProperty("name").toString();
-										final String email = go.getProperty("email").toString();
+										// The email field is absent when it is not granted or not
+										// available; it is then passed on as an empty string.
+										Object emailProperty = go.getProperty("email");
+										final String email = emailProperty != null ? emailProperty.toString() : "";
 										// The picture URL is nested as picture.data.url. If any
 										// level is missing, an exception is thrown and the catch
 										// sends status 1.
@@ -459,39 +462,36 @@ class FacebookOperations {
 								FacebookRequestError facebookError = response.getError();
 								isErrorState = facebookError != null;
 								if (!isErrorState) {
-									// A response without an error still counts as a failure unless
-									// the loop below finds an entry whose id equals group_id.
+									// A response without an error and without a graph object still
+									// counts as a failure.
 									isErrorState = true;
 									GraphObject result = response.getGraphObject();
 									if (result != null) {
 										JSONArray data = (JSONArray)result.getProperty("data");
 										int len = data.length();
+										isErrorState = false;
+										boolean found = false;
 										// The list is scanned from the end, and the scan stops at
-										// the first match.
+										// the first match; an empty list or no match is "not liked".
 										for (int i = len - 1; i >= 0; i--) {
 											JSONObject obj = data.getJSONObject(i);
 											String id = obj.getString("id");
 											if (group_id.equals(id)) {
-												isErrorState = false;
+												found = true;
 												break;
 											}
 										}
 										if (!isErrorState) {
-											final int len1 = len;
+											final boolean liked = found;
 											me.runOnGLThread(new Runnable() {
 												public void run() {
-													// This point is reached only after a match was
-													// found, so len1 is at least 1 and the reported flag
-													// is true. A user who has not liked the group gets
-													// status 1, not status 0 with false.
-													NativeDelegate.OnIsUserLikedGroup(0, user_id, group_id, user_data, callback, len1 > 0);
+													NativeDelegate.OnIsUserLikedGroup(0, user_id, group_id, user_data, callback, liked);
 												}});
 										}
 									}
 								}
-								// This branch also covers a response with no graph object and a
-								// list that holds no matching id. Unlike the other lookups, it
-								// logs nothing.
+								// This branch also covers a response with no graph object. Unlike
+								// the other lookups, it logs nothing.
 								if (isErrorState) {
 									me.runOnGLThread(new Runnable() {
 										public void run() {
@@ -699,9 +699,9 @@ class FacebookOperations {
 
 							@Override	
 							public void onComplete(Bundle values, com.facebook.FacebookException error) {
-								// Unlike the request dialogs, success here only requires that
-								// there is no error, even if values is empty.
-								boolean isInvited = error == null;
+								// As in the request dialogs, a dialog closed without an error
+								// but with an empty result counts as not invited.
+								boolean isInvited = error == null && values != null && values.size() > 0;
 								onInvited(isInvited, isInvited ? getUserIdsForWhomRequestWasSended(values) : null, user_data, callback);
 							}
 					    });
@@ -834,9 +834,9 @@ class FacebookOperations {
 											final JSONObject obj = data.getJSONObject(i);
 											final String notify_id = obj.getString("id");
 											final String from = obj.getJSONObject("from").getString("id");
-											final String notify_data = obj.getString("data");
-											// Requests with empty data are skipped. They are never
-											// reported to native code and never deleted.
+											final String notify_data = obj.optString("data");
+											// Requests with empty or no data (such as invites) are skipped.
+											// They are never reported to native code and never deleted.
 											if (notify_data != null && notify_data.length() > 0)
 												me.runOnGLThread(new Runnable() {
 													public void run() {

@@ -454,10 +454,9 @@ public class FacebookOperations
 	            			@Override
 	            		    public void onComplete(Bundle values, FacebookException error) 
 		            		{
-	            				// Any completion without an error counts as invited, even when the
-	            				// result bundle is empty. The post dialogs below are stricter and
-	            				// also require a non-empty bundle.
-	            				boolean isInvited = (error == null);
+	            				// A cancelled dialog gives no error but an empty or null bundle,
+	            				// so it counts as not invited, as in the request dialogs.
+	            				boolean isInvited = (error == null && values != null && values.size() > 0);
 	            				
 	            		    	onInvited( isInvited, isInvited ? getUserIdsForWhomRequestWasSended(values) : null, user_data, callback );
 	            		    }
@@ -519,26 +518,25 @@ public class FacebookOperations
 								{
 									JSONArray data = (JSONArray)graphObject.getProperty("data");
 									len = data.length();
+									isErrorState = false;
+									boolean found = false;
 									// Scans the returned likes for an entry whose id equals
-									// group_id. If no entry matches, or the list is empty, this is
-									// reported as a failure rather than as "not liked".
+									// group_id. An empty list, or no entry that matches, is the
+									// answer "not liked".
 									for (int i = len - 1; i >= 0; --i)
 									{
 										JSONObject obj = data.getJSONObject(i);
 										String id = obj.getString("id");
 										if (group_id.equals(id))
 										{
-											isErrorState = false;
+											found = true;
 											break;
 										}
 									};
 									
 									if (!isErrorState)
 									{
-										// This is reached only after a match has been found, so
-										// len is at least 1 and isLiked is always true on the
-										// success path.
-										final boolean isLiked = len > 0;
+										final boolean isLiked = found;
 										
 										me.runOnGLThread(new Runnable()
 										{
@@ -836,10 +834,10 @@ public class FacebookOperations
 									if (user_facebook_id.equals("me"))
 										me.setFBUserId(id);
 									final String name = graphObject.getProperty("name").toString();
-									// If the email field is absent, toString on null throws, and
-									// the catch reports a failure for the whole lookup.
+									// The email field is absent when it is not granted or not
+									// available; it is then passed on as an empty string.
 									Object object = (Object)graphObject.getProperty("email");
-									final String email = object.toString();
+									final String email = (object != null) ? object.toString() : "";
 
 
 									JSONObject obj = (JSONObject)graphObject.getProperty("picture");
@@ -1221,11 +1219,10 @@ public class FacebookOperations
 										JSONObject obj = data.getJSONObject(i);
 										final String notify_id = obj.getString("id");
 										final String from = obj.getJSONObject("from").getString("id");
-										final String notify_data = obj.getString("data");
+										final String notify_data = obj.optString("data");
 										
-										// Requests with empty data are skipped and never deleted.
-										// A request with no "data" key makes getString throw,
-										// which aborts the whole loop and reports one failure.
+										// Requests with empty or no data (such as invites) are
+										// skipped and never deleted.
 										if (notify_data != null && notify_data.length() > 0)
 										{
 											me.runOnGLThread(new Runnable()

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
@@ -82,6 +83,16 @@ public class FacebookOperationsTest {
         Natives.record();
     }
 
+    /** Calls the engine package's edition of an operation (package-private there, reached from native code). */
+    private static void engine(String name, Object... args) throws Exception {
+        for (Method m : Class.forName("com.norrivik.engine.FacebookOperations").getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(null, args);
+            }
+        }
+    }
+
     private static boolean heard(String line) {
         return Natives.lines().contains(line);
     }
@@ -116,10 +127,15 @@ public class FacebookOperationsTest {
 
     @Test
     public void userInfo() throws Exception {
+        Graph.objects.get("200").remove("email"); // Bob grants no email
         login("100");
         FacebookOperations.facebookGetUserInfo("me", 1, 2);
+        FacebookOperations.facebookGetUserInfo("200", 3, 4);
+        engine("facebookGetUserInfo", "200", 5, 6);
         settle();
         assertTrue(heard("GetUserInfoResponse(0, me, 1, 2, 100, Ann, Ann@mail.example, pic100)"));
+        assertTrue(heard("GetUserInfoResponse(0, 200, 3, 4, 200, Bob, , pic200)"));
+        assertTrue(heard("GetUserInfoResponse(0, 200, 5, 6, 200, Bob, , pic200)"));
     }
 
     @Test
@@ -127,9 +143,13 @@ public class FacebookOperationsTest {
         login("100");
         FacebookOperations.facebookGetGroupInfo("500", 1, 2);
         FacebookOperations.facebookIsUserLikedGroup("100", "500", 3, 4);
+        FacebookOperations.facebookIsUserLikedGroup("200", "500", 5, 6);
+        engine("facebookIsUserLikedGroup", "200", "500", 7, 8);
         settle();
         assertTrue(heard("GetGroupInfoResponse(0, 500, 1, 2, 500, Game page, https://www.facebook.com/gamepage, 42, pic500)"));
         assertTrue(heard("IsUserLikedGroupResponse(0, 100, 500, 3, 4, 1)"));
+        assertTrue(heard("IsUserLikedGroupResponse(0, 200, 500, 5, 6, 0)"));
+        assertTrue(heard("IsUserLikedGroupResponse(0, 200, 500, 7, 8, 0)"));
 
         FacebookOperations.facebookLike();
         assertEquals("https://www.facebook.com/500", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -150,6 +170,7 @@ public class FacebookOperationsTest {
     @Test
     public void appRequestsSentAreReceivedOnceThenDeleted() throws Exception {
         login("100");
+        FacebookOperations.facebookInviteUsersInGame("200", "Come and play", 7, 8); // an app request without data
         FacebookOperations.facebookSendRequestToFriends("200", "Help me", "gift:5", false, 1, 2);
         FacebookOperations.facebookSendRequest("200,300", "Join me", "join:1", false, 3, 4);
         settle();
@@ -158,9 +179,11 @@ public class FacebookOperationsTest {
 
         login("200");
         FacebookOperations.receiveNotify(5, 6);
+        engine("receiveNotify", 9, 10);
         settle();
         assertTrue(heard("RecieveNotify(0, 100, gift:5, 5, 6)"));
         assertTrue(heard("RecieveNotify(0, 100, join:1, 5, 6)"));
+        assertTrue(heard("RecieveNotify(0, 100, join:1, 9, 10)"));
 
         Natives.record();
         FacebookOperations.receiveNotify(5, 6);
@@ -174,6 +197,12 @@ public class FacebookOperationsTest {
         FacebookOperations.facebookInviteUsersInGame("300", "Come and play", 1, 2);
         settle();
         assertTrue(heard("UsersInvited(1, 300, 1, 2)"));
+
+        FacebookOperations.facebookInviteUsersInGame("", "Come and play", 3, 4); // the dialog closed: nothing sent
+        engine("facebookInviteUsersInGame", "", "Come and play", 5, 6);
+        settle();
+        assertTrue(heard("UsersInvited(0, null, 3, 4)"));
+        assertTrue(heard("UsersInvited(0, null, 5, 6)"));
     }
 
     @Test
@@ -213,6 +242,16 @@ public class FacebookOperationsTest {
         settle();
         assertTrue(heard("Login(0, 0)"));
         assertFalse(heardStart("Posted"));
+    }
+
+    @Test
+    public void engineEditionLikeWhileLoggedOutLogsIn() throws Exception {
+        engine("facebookLike");
+        for (int i = 0; i < 3; i++) {
+            answer(Activity.RESULT_OK, "100");
+        }
+        settle();
+        assertTrue(heard("Login(0, 0)"));
     }
 
     /** The one object posted to the connection name of id. */
