@@ -101,6 +101,8 @@ public class ZeeApplication extends Application implements Handler.Callback, Ref
 				// one day since the last update
 				long delay = 86400000L - (cur - nexttime);
 				if (delay < 0) delay = 0;
+				// a refresh reschedules the one daily sync chain instead of starting another
+				handler.removeMessages(18901);
 				handler.sendEmptyMessageDelayed(18901, delay);
 
 				break;

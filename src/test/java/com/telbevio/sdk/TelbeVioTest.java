@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK's public API in a host app: ZeeApplication started against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,20 @@ public class TelbeVioTest {
         assertEquals(1, server.await("points", 1).size());
         long nextSync = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
         assertTrue(nextSync > 86400000L - 60000 && nextSync <= 86400000L);
+    }
+
+    /** A refresh (as at a login) reschedules the daily sync: one stays pending, not one per refresh. */
+    @Test
+    public void refreshKeepsOneDailySync() throws Exception {
+        Waiting.until(() -> ZeeApplication.getManager().getStats(RequestManager.getUserId()).getLastUpdate() > 0);
+        app.requestRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        int syncs = 0;
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            syncs += m.what == 18901 ? 1 : 0;
+        }
+        assertEquals(1, syncs);
     }
 
     @Test
