@@ -134,12 +134,20 @@ public class HomeTest {
 
     @Test
     public void showLoginOrShowRegisterOpensItsFormASecondAfterResume() throws Exception {
-        EntryActivity home = home(new Intent().putExtra("showLogin", "1"));
+        ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class,
+                new Intent().putExtra("showLogin", "1")).setup();
+        EntryActivity home = controller.get();
         idle(900);
         assertFalse(TopMenu.getLoginForm(home.topMenu).isShowing());
         idle(200);
         assertTrue(TopMenu.getLoginForm(home.topMenu).isShowing());
         assertFalse(TopMenu.getRegisterForm(home.topMenu).isShowing());
+        // closed, it stays closed when the screen resumes again
+        TopMenu.getLoginForm(home.topMenu).hide();
+        idle(1000);
+        controller.pause().resume();
+        idle(1000);
+        assertFalse(TopMenu.getLoginForm(home.topMenu).isShowing());
 
         home = home(new Intent().putExtra("showRegister", "1"));
         idle(1000);

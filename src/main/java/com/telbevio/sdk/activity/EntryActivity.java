@@ -109,7 +109,7 @@ public class EntryActivity extends AbstractActivity {
 
     /**
      * An intent carrying a showLogin extra opens login, otherwise a showRegister extra opens
-     * register, each one second after resume; login wins if both are set.
+     * register, each one second after the first resume; login wins if both are set.
      */
     @Override
     protected void onResume() {
@@ -125,6 +125,9 @@ public class EntryActivity extends AbstractActivity {
                 Runnable runnable = new ShowRegisterTask(this);
                 handler.postDelayed(runnable, 1000);
             }
+            // Each form opens once: a later resume (back from another screen) does not open it again.
+            intent.removeExtra("showLogin");
+            intent.removeExtra("showRegister");
         }
     }
 }
