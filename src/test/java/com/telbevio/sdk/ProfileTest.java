@@ -32,6 +32,9 @@ import com.telbevio.server.TelbeVioServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -155,6 +158,21 @@ public class ProfileTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void enterReportsTheEditedTextOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditSwitcher switcher = new EditSwitcher(activity);
+        activity.setContentView(switcher);
+        List<String> completed = new ArrayList<String>();
+        switcher.setOnCompleteListener(text -> completed.add(text.toString()));
+        switcher.performClick();
+        EditText edit = (EditText) switcher.getCurrentView();
+        edit.setText("Ann");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(Arrays.asList("Ann"), completed);
     }
 
     @Test

@@ -89,12 +89,8 @@ public class EditSwitcher extends ViewSwitcher implements View.OnClickListener,
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENTER
                 || keyCode == KeyEvent.KEYCODE_MENU) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                final EditText edit = (EditText) view;
-                if (completeListener != null) {
-                    completeListener.onComplete(edit.getText());
-                }
-                // Returns to the first child without the focus-loss path, so the label is not
-                // updated from the editor here.
+                // Hiding the focused editor takes its focus, so the focus-loss path updates the
+                // label, returns to it and reports the text, once.
                 reset();
             }
         }
