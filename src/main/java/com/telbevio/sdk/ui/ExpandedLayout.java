@@ -106,8 +106,8 @@ public class ExpandedLayout extends LinearLayout {
                     clickArea.setBackgroundDrawable(typedArray.getDrawable(attr));
                     break;
                 case 6:
-                    // An absent resource id falls back to -1.
-                    expandContent.setBackgroundResource(typedArray.getResourceId(attr, -1));
+                    // A value that is no resource falls back to 0, no background.
+                    expandContent.setBackgroundResource(typedArray.getResourceId(attr, 0));
                     break;
             }
         }
