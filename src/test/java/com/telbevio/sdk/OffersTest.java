@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.telbevio.sdk.activity.FeaturedOffersActivity;
 import com.telbevio.sdk.activity.OfferFilterActivity;
 import com.telbevio.sdk.activity.SingleOfferActivity;
 import com.telbevio.sdk.activity.SingleRewardActivity;
+import com.telbevio.sdk.ui.DualCheckedListView;
 import com.telbevio.server.TelbeVioServer;
 import com.telbevio.server.TelbeVioServer.Account;
 import com.telbevio.server.TelbeVioServer.Offer;
@@ -142,6 +144,15 @@ public class OffersTest {
         offers.openFilter();
         close(offers, filter(offers));
         assertEquals(3, list(offers).getCount());
+    }
+
+    @Test
+    public void sortListIsClearedByANullAdapter() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DualCheckedListView list = new DualCheckedListView(activity);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, asList("Points")));
+        list.setAdapter(null);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

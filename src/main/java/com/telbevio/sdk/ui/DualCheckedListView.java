@@ -1,6 +1,7 @@
 package com.telbevio.sdk.ui;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ public class DualCheckedListView extends CompoundListView {
     private int firstCheckedId;
     private int secondCheckedId;
     private int thirdCheckedId;
+    private final DataSetObserver checkedObserver = new CheckedDataSetObserver(this, (byte) 0);
 
     public static int getFirstCheckedId(DualCheckedListView view) {
         return view.firstCheckedId;
@@ -53,10 +55,14 @@ public class DualCheckedListView extends CompoundListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        // A null adapter would throw on the observer registration. Each call also adds one more
-        // observer to the adapter it is given.
+        // The one observer leaves the old adapter and watches the new one, if any.
+        if (getAdapter() != null) {
+            getAdapter().unregisterDataSetObserver(checkedObserver);
+        }
         super.setAdapter(adapter);
-        adapter.registerDataSetObserver(new CheckedDataSetObserver(this, (byte) 0));
+        if (adapter != null) {
+            adapter.registerDataSetObserver(checkedObserver);
+        }
     }
 
     @Override
