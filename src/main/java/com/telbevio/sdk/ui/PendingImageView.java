@@ -209,10 +209,11 @@ public class PendingImageView extends LinearLayout {
 	}
 	
 	private void readThemeAttributes(final Context context) {
+		// obtainStyledAttributes needs the ids ascending.
 		final int[] themeAttrs = new int[] {
-			android.R.attr.scaleType,
 			android.R.attr.layout_width,
-			android.R.attr.layout_height
+			android.R.attr.layout_height,
+			android.R.attr.scaleType
 		};
 		
 		final Resources.Theme theme = context.getTheme();
@@ -222,9 +223,9 @@ public class PendingImageView extends LinearLayout {
 			final int attr = a.getIndex(i);
 			
 			switch (attr) {
-			// Matches only when getIndex returns 0, which is the position of scaleType in
+			// Matches only when getIndex returns 2, which is the position of scaleType in
 			// themeAttrs.
-			case 0:
+			case 2:
 				final int id = a.getInt(attr, -1);
 				
 				this.scaleType = ImageView.ScaleType.FIT_XY;
