@@ -92,6 +92,13 @@ public class GetStartedActivity extends LocalizedActivity implements View.OnTouc
     }
 
     @Override
+    protected void onDestroy() {
+        // Untouched, the pager would still be scrolled after the screen is gone.
+        handler.removeCallbacks(autoScroll);
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         pagerAdapter.notifyDataSetChanged();
