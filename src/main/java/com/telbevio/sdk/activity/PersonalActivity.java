@@ -51,6 +51,7 @@ import com.telbevio.sdk.ui.EditSwitcher;
 import com.telbevio.sdk.ui.NotifiedTextView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -306,8 +307,8 @@ public class PersonalActivity extends AbstractActivity {
 
     /**
      * Decodes in two passes: the first reads only dimensions, the second decodes with a sample
-     * size aimed at 110x110. For example, a 1000x800 image is reduced by a power-of-two factor
-     * chosen by BitmapUtil. Throws FileNotFoundException if the URI cannot be opened.
+     * size aimed at width x height. For example, a 1000x800 image is reduced by a power-of-two
+     * factor chosen by BitmapUtil. Throws FileNotFoundException if the URI cannot be opened.
      */
     public static Bitmap decodeSampledBitmap(PersonalActivity activity, Uri uri, int width, int height) throws FileNotFoundException {
         ContentResolver r = activity.getContentResolver();
@@ -319,11 +320,16 @@ public class PersonalActivity extends AbstractActivity {
         BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
 
         // Calculate inSampleSize
-        options.inSampleSize = BitmapUtil.calculateSampleSize(options, 110, 110);
+        options.inSampleSize = BitmapUtil.calculateSampleSize(options, width, height);
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+        try {
+            descriptor.close();
+        } catch (IOException ignored) {
+        }
+        return bitmap;
     }
 
     /**
