@@ -41,8 +41,11 @@ public class RadioListView extends CompoundListView {
 	}
 	
 	public void setItemChecked(int position, boolean value) {
-		// Any negative position is stored as -1.
-		checkedIndex = position < 0 ? -1 : position;
+		// Any negative position, or the checked one unchecked, is stored as -1; unchecking
+		// another position changes nothing.
+		if (value || position == checkedIndex) {
+			checkedIndex = position < 0 || !value ? -1 : position;
+		}
 	}
 	
 	@Override
