@@ -46,6 +46,7 @@ public class SingleGameActivity extends AbstractActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The game is stored along with its id so a restore can show it without a new request.
         outState.putInt("game_id", gameId);
         outState.putSerializable("game", game);
