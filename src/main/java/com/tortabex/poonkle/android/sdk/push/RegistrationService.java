@@ -61,7 +61,7 @@ public class RegistrationService {
             return false;
         }
 
-        getDeviceIdInBackground();
+        registerInBackground();
 
         return true;
     }
@@ -81,7 +81,7 @@ public class RegistrationService {
     }
 
 
-    private void getDeviceIdInBackground() {
+    private void registerInBackground() {
         AsyncTask at = new AsyncTask() {
 
             @Override
