@@ -22,8 +22,7 @@ public class UserInfo extends Metric {
 
         Locale locale = context.getResources().getConfiguration().locale;
         // A null locale is stored as "" so the "locale" key is always present.
-        String result = locale == null ? "" : locale.toString();
-        addParameter("locale", result);
+        addParameter("locale", locale == null ? "" : locale.toString());
 
         String ip = AppInfoUtils.getIpAddress(true);
 
