@@ -239,7 +239,7 @@ public class EngineApp extends Application {
      */
     @SuppressLint("DefaultLocale")
 	public static String getConfigString(final String sKey) {
-        String apkFn = "";
+        String value = "";
         try {
             final EngineApp me = EngineApp.getApp();
             if(me == null) {
@@ -248,35 +248,35 @@ public class EngineApp extends Application {
             if (sKey.equalsIgnoreCase("RateMeUrl")) {
                 String packageName = me.getPackageName();
                 if (packageName.toLowerCase().contains("amazon"))
-                    apkFn = String.format(
+                    value = String.format(
                     "http://www.amazon.com/gp/mas/dl/android?p=%s",
                     packageName);
                 else
-                    apkFn = String.format("market://details?id=%s", packageName);
+                    value = String.format("market://details?id=%s", packageName);
             } else {
                 Resources resources = me.getResources();
                 if (sKey.equalsIgnoreCase("TweetUrl"))
-                    apkFn = resources.getString(R.string.TweetUrl);
+                    value = resources.getString(R.string.TweetUrl);
                 else if (sKey.equalsIgnoreCase("TwitterHashTag"))
-                    apkFn = resources.getString(R.string.TwitterHashTag);
+                    value = resources.getString(R.string.TwitterHashTag);
                 else if (sKey.equalsIgnoreCase("ToyDefense2App"))
-                    apkFn = resources.getString(R.string.ToyDefense2App);
+                    value = resources.getString(R.string.ToyDefense2App);
                 else {
                     TypedValue outValue;
                     outValue = new TypedValue();
                     // Any other key is looked up as a resource name; a missing key or a non-string
                     // value throws, and the catch returns "".
                     resources.getValue(sKey, outValue, true);
-                    apkFn = outValue.string.toString();
-                    if (apkFn == null)
-                        apkFn = "";
+                    value = outValue.string.toString();
+                    if (value == null)
+                        value = "";
                 }
             }
         } catch (Exception e) {
             Log.d("engine", "Can't get config value for " + sKey);
-            apkFn = "";
+            value = "";
         }
-        return apkFn;
+        return value;
     }
 
     public static String getCurrentLanguage() {
