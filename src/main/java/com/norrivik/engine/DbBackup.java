@@ -70,8 +70,7 @@ public class DbBackup {
         });
         // The byte count of a record is 2 + UTF length + 4 + body length; writeUTF limits a name
         // to 65535 encoded bytes.
-        byte[] buffer = bufStream.toByteArray();
-        return buffer;
+        return bufStream.toByteArray();
     }
 
     static byte[] backupTransactions(DatabaseHelper dbh) throws IOException {
@@ -79,8 +78,7 @@ public class DbBackup {
         DataOutputStream outWriter = new DataOutputStream(bufStream);
         // no transactions are stored, the buffer stays empty
 
-        byte[] buffer = bufStream.toByteArray();
-        return buffer;
+        return bufStream.toByteArray();
     }
 
     //////////////////////////////////////

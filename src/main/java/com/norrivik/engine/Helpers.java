@@ -2,7 +2,6 @@ package com.norrivik.engine;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.facebook.Request;
@@ -36,15 +35,13 @@ public class Helpers {
 	
 	public static void showRequestDialogWithoutNotificationBar(Context context, Bundle params, WebDialog.OnCompleteListener listener) {
 		WebDialog dialog = new WebDialog.RequestsDialogBuilder(context, Session.getActiveSession(), params).setOnCompleteListener(listener).build();
-		Window dialog_window = dialog.getWindow(); 
-		dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.show();
 	}
 
 	public static void showFeedDialogWithoutNotificationBar(Context context, Bundle params, WebDialog.OnCompleteListener listener) {
 		WebDialog dialog = new WebDialog.FeedDialogBuilder(context, Session.getActiveSession(), params).setOnCompleteListener(listener).build();
-		Window dialog_window = dialog.getWindow(); 
-		dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.show();
 	}
 }

@@ -47,12 +47,9 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
 
             Log.d("engine", "InstallBroadcastReceiver: " + data);
 
-            final EngineActivity engineActivity;
-
             // The install event is logged to the report system with the full unfiltered referrer,
             // not the filtered string built above.
-            engineActivity = EngineActivity.getInstance();
-            ReportSystem report = engineActivity.getReportSystem();
+            ReportSystem report = EngineActivity.getInstance().getReportSystem();
             if (report != null) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("referrer", data);
