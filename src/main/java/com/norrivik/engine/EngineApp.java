@@ -299,7 +299,7 @@ public class EngineApp extends Application {
             return "";
         }
         final SharedPreferences prefs = app.getSharedPreferences(
-                PREFS_DEVICE_ID_FILE, 0);
+                PREFS_DEVICE_ID_FILE, Context.MODE_PRIVATE);
         final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
         if (id != null) {
