@@ -15,7 +15,7 @@ public class NativeDelegate {
 	private native static void GetUserFriendsResponse(int fbOsSuccess, String user_facebook_id, int user_data, int callback, Object[][] res);
 	private native static void GetUserGameFriendsResponse(int fbOsSuccess, String user_facebook_id, int user_data, int callback, Object[][] res);
 	private native static void GetUserInfoResponse(int fbOsSuccess, String user_facebook_id, int user_data, int callback, String id, String name, String email, String pic);
-	private native static void IsUserLikedGroupResponse(int fbOsFailure, String user_id, String group_id, int user_data, int callback, boolean res);
+	private native static void IsUserLikedGroupResponse(int fbOsSuccess, String user_id, String group_id, int user_data, int callback, boolean res);
 	/**
 	 * Login returns the native side's boolean, which OnLogin passes straight back to its caller.
 	 */
@@ -55,12 +55,8 @@ public class NativeDelegate {
 	public static void OnGetUserInfo(int fbOsSuccess, String user_facebook_id, int user_data, int callback, String id, String name, String email, String pic){
 		NativeDelegate.GetUserInfoResponse(fbOsSuccess, user_facebook_id, user_data, callback, id, name, email, pic);
 	}
-	/**
-	 * The first argument is named fbOsFailure here, unlike the fbOsSuccess of the other responses;
-	 * it is passed through unchanged.
-	 */
-	public static void OnIsUserLikedGroup(int fbOsFailure, String user_id, String group_id, int user_data, int callback, boolean res){
-		NativeDelegate.IsUserLikedGroupResponse(fbOsFailure, user_id, group_id, user_data, callback, res);
+	public static void OnIsUserLikedGroup(int fbOsSuccess, String user_id, String group_id, int user_data, int callback, boolean res){
+		NativeDelegate.IsUserLikedGroupResponse(fbOsSuccess, user_id, group_id, user_data, callback, res);
 	}
 	/**
 	 * user data and callback are opaque ints that travel back to native code so it can match the
