@@ -125,7 +125,7 @@ public class FacebookOperations
 									@Override 
 									public void run()
 									{
-										NativeDelegate.OnGetUserFriends( FB_OS_FAILURE, user_facebook_id, user_data, callback, (Object[][])null);
+										NativeDelegate.OnGetUserFriends( FB_OS_FAILURE, user_facebook_id, user_data, callback, null);
 									}
 								});
 							}	
@@ -138,7 +138,7 @@ public class FacebookOperations
 								@Override 
 								public void run()
 								{
-									NativeDelegate.OnGetUserFriends( FB_OS_FAILURE, user_facebook_id, user_data, callback, (Object[][])null);
+									NativeDelegate.OnGetUserFriends( FB_OS_FAILURE, user_facebook_id, user_data, callback, null);
 								}
 							});
 						}
@@ -229,7 +229,7 @@ public class FacebookOperations
 									@Override 
 									public void run()
 									{
-										NativeDelegate.OnGetAnyUsersResponse( FB_OS_FAILURE, user_ids, user_data, callback, (Object[][])null);
+										NativeDelegate.OnGetAnyUsersResponse( FB_OS_FAILURE, user_ids, user_data, callback, null);
 									}
 								});
 							}	
@@ -242,7 +242,7 @@ public class FacebookOperations
 								@Override 
 								public void run()
 								{
-									NativeDelegate.OnGetAnyUsersResponse( FB_OS_FAILURE, user_ids, user_data, callback, (Object[][])null);
+									NativeDelegate.OnGetAnyUsersResponse( FB_OS_FAILURE, user_ids, user_data, callback, null);
 								}
 							});
 						}
@@ -330,7 +330,7 @@ public class FacebookOperations
 									@Override 
 									public void run()
 									{
-										NativeDelegate.OnGetUserGameFriends( FB_OS_FAILURE, user_facebook_id, user_data, callback, (Object[][])null);
+										NativeDelegate.OnGetUserGameFriends( FB_OS_FAILURE, user_facebook_id, user_data, callback, null);
 									}
 								});
 							}	
@@ -343,7 +343,7 @@ public class FacebookOperations
 								@Override 
 								public void run()
 								{
-									NativeDelegate.OnGetUserGameFriends( FB_OS_FAILURE, user_facebook_id, user_data, callback, (Object[][])null);
+									NativeDelegate.OnGetUserGameFriends( FB_OS_FAILURE, user_facebook_id, user_data, callback, null);
 								}
 							});
 						}
@@ -836,12 +836,12 @@ public class FacebookOperations
 									final String name = graphObject.getProperty("name").toString();
 									// The email field is absent when it is not granted or not
 									// available; it is then passed on as an empty string.
-									Object object = (Object)graphObject.getProperty("email");
+									Object object = graphObject.getProperty("email");
 									final String email = (object != null) ? object.toString() : "";
 
 
 									JSONObject obj = (JSONObject)graphObject.getProperty("picture");
-									final String pic = ((JSONObject)obj.getJSONObject("data")).getString("url");
+									final String pic = obj.getJSONObject("data").getString("url");
 									
 									me.runOnGLThread(new Runnable()
 									{
@@ -943,7 +943,7 @@ public class FacebookOperations
 									final int likes = Helpers.goGetIntValue(graphObject.getProperty("likes"), -1);
 
 									JSONObject obj = (JSONObject)graphObject.getProperty("picture");
-									final String pic = ((JSONObject)obj.getJSONObject("data")).getString("url");
+									final String pic = obj.getJSONObject("data").getString("url");
 									
 									me.runOnGLThread(new Runnable()
 									{
