@@ -437,8 +437,7 @@ public class FacebookOperations
 					parameters.putString( "name", mFacebookPageName );
 					parameters.putString( "title", mFacebookPageName );
 		
-					String[] f = new String[]{ "app_non_users" };
-					parameters.putStringArray( "filters",  f );
+					parameters.putStringArray( "filters", new String[]{ "app_non_users" } );
 		        	
 					parameters.putString( "message", body );
 

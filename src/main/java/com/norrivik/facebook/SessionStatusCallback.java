@@ -51,9 +51,7 @@ public class SessionStatusCallback implements Session.StatusCallback
 				}
 				else if (!permissions.containsAll(FacebookOperations.PUBLISH_PERMISSIONS))
 				{
-					List<String> permissionsList = FacebookOperations.PUBLISH_PERMISSIONS;
-					Session.NewPermissionsRequest permissionsRequest = new Session.NewPermissionsRequest(ea, permissionsList);
-					session.requestNewPublishPermissions(permissionsRequest);
+					session.requestNewPublishPermissions(new Session.NewPermissionsRequest(ea, FacebookOperations.PUBLISH_PERMISSIONS));
 				}
 				else
 				{
