@@ -370,8 +370,8 @@ public class FacebookBridge {
 
                     @Override
                     public void onError(FacebookException error) {
-                        String errorCode = error.getLocalizedMessage();
-                        OnFailed(op_id, 0, errorCode);
+                        String errorStr = error.getLocalizedMessage();
+                        OnFailed(op_id, 0, errorStr);
                     }
 
                     @Override
