@@ -353,8 +353,8 @@ public class InAppSystem implements EngineActivity.ActivityTickListener, ISystem
 				// "inapp" matches the item type used for purchases.
 				Purchase purchase = new Purchase("inapp", pt.customData, "");
 				ConsumeFinishedListener consumeFinishedListener = new ConsumeFinishedListener(pt, databaseHelper);
-				ConsumeData request = new ConsumeData(purchase, consumeFinishedListener);
-				consume(request);
+				ConsumeData data = new ConsumeData(purchase, consumeFinishedListener);
+				consume(data);
 			}
 		}
 		catch(Exception e)
@@ -391,12 +391,12 @@ public class InAppSystem implements EngineActivity.ActivityTickListener, ISystem
    private class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener
    {
 		private final PaymentTransaction mTransaction;
-		private final DatabaseHelper mDdHelper;
+		private final DatabaseHelper mDbHelper;
 	
 		public ConsumeFinishedListener(PaymentTransaction tr, DatabaseHelper dbh)
 		{
 			mTransaction = tr;
-			mDdHelper = dbh;
+			mDbHelper = dbh;
 		}
 
 		@Override
@@ -404,7 +404,7 @@ public class InAppSystem implements EngineActivity.ActivityTickListener, ISystem
 		{
 	        Log.d(TAG, "consumed");
 			mTransaction.consumeTime = System.currentTimeMillis();
-			mDdHelper.saveTransaction(mTransaction);
+			mDbHelper.saveTransaction(mTransaction);
 		}
 	}
 

@@ -330,8 +330,8 @@ public class OpenIABPaymentSystem
 												public void run() {
 													for (String sku : allSkus) {
 														SkuDetails details = inventory.getSkuDetails(sku);
-														String packageName = SkuManager.getInstance().getSku(mHelper.getConnectedAppstoreName(), sku);
-														updateSkuDetails(packageName, details.getPrice(), details.getTitle());
+														String name = SkuManager.getInstance().getSku(mHelper.getConnectedAppstoreName(), sku);
+														updateSkuDetails(name, details.getPrice(), details.getTitle());
 													}
 												}
 											});
