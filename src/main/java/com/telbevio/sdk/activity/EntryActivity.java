@@ -15,7 +15,7 @@ import com.telbevio.sdk.FeaturedCallback;
 import com.telbevio.sdk.FeaturedRequest;
 import com.telbevio.sdk.GamesCallback;
 import com.telbevio.sdk.GamesRequest;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuPresenter;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.RequestManager;
@@ -62,7 +62,7 @@ public class EntryActivity extends AbstractActivity {
         fragmentTransaction.commit();
 
         this.featuredButton = (Button) findViewById(ResourceHelper.getId(this, "mainFeaturedButton"));
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.LOGINED);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.LOGINED);
 
         // Set before onResume so the first refreshActionBar already shows the extra button.
         actionBarHelper.showExtraButton = true;

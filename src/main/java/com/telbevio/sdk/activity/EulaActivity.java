@@ -3,7 +3,7 @@ package com.telbevio.sdk.activity;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.ResourceHelper;
 
@@ -24,6 +24,6 @@ public class EulaActivity extends AbstractActivity {
         view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         String data = ResourceHelper.getEulaHtml(this);
         view.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.LOGINED);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.LOGINED);
     }
 }

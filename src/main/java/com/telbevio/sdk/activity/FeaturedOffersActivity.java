@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.telbevio.sdk.FilterItem;
 import com.telbevio.sdk.LoadingDialog;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.LocationItem;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.OfferAdapter;
@@ -123,7 +123,7 @@ public class FeaturedOffersActivity extends AbstractActivity {
         featuredList.setAdapter(adapter);
         largeImageWidth = getResources().getDimensionPixelSize(ResourceHelper.getResourceId(this, "dimen", "offer_large_image_width"));
         largeImageHeight = getResources().getDimensionPixelSize(ResourceHelper.getResourceId(this, "dimen", "offer_large_image_height"));
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.FILTER);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.FILTER);
     }
 
     @Override

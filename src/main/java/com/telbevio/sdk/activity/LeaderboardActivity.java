@@ -6,7 +6,7 @@ import com.telbevio.sdk.LeaderboardAdapter;
 import com.telbevio.sdk.LeaderboardCallback;
 import com.telbevio.sdk.LeaderboardRequest;
 import com.telbevio.sdk.LoadingDialog;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ResourceHelper;
@@ -42,7 +42,7 @@ public class LeaderboardActivity extends AbstractActivity {
         adapter = new LeaderboardAdapter(this);
         ListView leaderboardList = (ListView) findViewById(ResourceHelper.getId(this, "leaderboardList"));
         leaderboardList.setAdapter(adapter);
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.NO_POINTS);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.NO_POINTS);
     }
 
     @Override

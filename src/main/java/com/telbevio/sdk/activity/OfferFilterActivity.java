@@ -12,7 +12,7 @@ import com.telbevio.sdk.ItemClickListener;
 import com.telbevio.sdk.LocationAdapter;
 import com.telbevio.sdk.LocationItem;
 import com.telbevio.sdk.LocationItemClickListener;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.OffersData;
 import com.telbevio.sdk.OfferFilterData;
@@ -79,7 +79,7 @@ public class OfferFilterActivity extends AbstractActivity {
         int sortUpId = ResourceHelper.getId(this, "offerFilterSortUp");
         sortingList.setCheckedItemIds(id, defaultNullId, sortUpId);
 
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.NO_POINTS);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.NO_POINTS);
     }
 
     /**

@@ -38,7 +38,7 @@ import com.telbevio.sdk.AuthSession;
 import com.telbevio.sdk.City;
 import com.telbevio.sdk.Country;
 import com.telbevio.sdk.Language;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.Profile;
 import com.telbevio.sdk.ItemList;
@@ -219,7 +219,7 @@ public class PersonalActivity extends AbstractActivity {
 
         // The view lookups must run before bindListeners, which dereferences every one of these
         // fields.
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.PERSONAL);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.PERSONAL);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.telbevio.sdk.RewardsAdapter;
 import com.telbevio.sdk.RewardsAdapterListener;
 import com.telbevio.sdk.RewardsLoadCallback;
 import com.telbevio.sdk.RewardsRequest;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 
 /**
@@ -56,7 +56,7 @@ public class RewardsActivity extends AbstractActivity {
 
         refreshList();
 
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.LOGINED);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.LOGINED);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.telbevio.sdk.BuyButtonClickListener;
 import com.telbevio.sdk.BuyConfirmListener;
 import com.telbevio.sdk.LinkClickCallback;
 import com.telbevio.sdk.LoadingDialog;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.Offer;
 import com.telbevio.sdk.OfferLoadCallback;
@@ -135,7 +135,7 @@ public class SingleOfferActivity extends AbstractActivity implements Handler.Cal
 
         handler = new Handler(this);
 
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.LOGINED);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.LOGINED);
     }
 
     @Override

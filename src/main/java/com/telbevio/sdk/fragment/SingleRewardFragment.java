@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.telbevio.sdk.BannerSize;
 import com.telbevio.sdk.CuponRequest;
 import com.telbevio.sdk.LoadingDialog;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.QrCodeListener;
 import com.telbevio.sdk.RequestManager;
@@ -155,7 +155,7 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements
 
 	@Override
 	protected final void bindTopMenu(final TopMenu menu) {
-		menu.setMenuType(LoginState2.NON_LOGINED, MenuType.PERSONAL);
+		menu.setMenuType(LoginState.NON_LOGINED, MenuType.PERSONAL);
 	}
 
 	@Override

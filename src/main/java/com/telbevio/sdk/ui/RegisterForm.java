@@ -26,13 +26,13 @@ import com.telbevio.sdk.Request;
 import com.telbevio.sdk.RegisterRequest;
 import com.telbevio.sdk.RegisterResult;
 import com.telbevio.sdk.RegisterResultListener;
-import com.telbevio.sdk.RegisterClickListener3;
+import com.telbevio.sdk.RegisterSubmitListener;
 import com.telbevio.sdk.social.fb.FbFragment;
 import com.telbevio.sdk.social.gms.GmsFragment;
 import com.telbevio.sdk.RegisterExitListener;
 import com.telbevio.sdk.RegisterAnimationListener;
 import com.telbevio.sdk.TermsClickListener;
-import com.telbevio.sdk.RegisterCallback2;
+import com.telbevio.sdk.RegisterRequestCallback;
 import com.telbevio.sdk.LoadingDialog;
 import com.telbevio.sdk.ResultCallback;
 import com.telbevio.sdk.TextLinkHelper;
@@ -108,7 +108,7 @@ public class RegisterForm extends LinearLayout implements RegisterResultListener
 		
 		final Button registerButt = (Button)findViewById(ResourceHelper.getId(context, "registerButton"));
 		registerButt.setTypeface(tf);
-		registerButt.setOnClickListener( new RegisterClickListener3(this) );
+		registerButt.setOnClickListener( new RegisterSubmitListener(this) );
 		
 		final Button exitButt = (Button)findViewById(ResourceHelper.getId(context, "registerExitButton"));
 		exitButt.setOnClickListener(new RegisterExitListener(this));
@@ -167,7 +167,7 @@ public class RegisterForm extends LinearLayout implements RegisterResultListener
 	private void sendRequest(Request req) {
 		final LoadingDialog dialog = LoadingDialog.show(getContext());
 		
-		if (!AuthManager.getInstance().execute(req, new RegisterCallback2(this, dialog))) {
+		if (!AuthManager.getInstance().execute(req, new RegisterRequestCallback(this, dialog))) {
 			dialog.dismiss();
 		}
 	}

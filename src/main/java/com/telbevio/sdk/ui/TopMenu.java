@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.telbevio.sdk.ResourceHelper;
 import com.telbevio.sdk.AuthManager;
 import com.telbevio.sdk.locale.InflaterFactory;
-import com.telbevio.sdk.LeaderboardClickListener2;
+import com.telbevio.sdk.LeaderboardButtonListener;
 import com.telbevio.sdk.RegisterButtonListener;
-import com.telbevio.sdk.LoginButtonListener2;
+import com.telbevio.sdk.LoginButtonListener;
 import com.telbevio.sdk.RegisterResultWrapper;
 import com.telbevio.sdk.LoginResultWrapper;
-import com.telbevio.sdk.FilterClickListener3;
+import com.telbevio.sdk.FilterButtonListener;
 import com.telbevio.sdk.PointsCallback;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.ResultCallback;
 import com.telbevio.sdk.AuthSession;
@@ -35,7 +35,7 @@ public class TopMenu extends LinearLayout {
 	
 	private View loggedMenuView;
 	private View guestMenuView;
-	private LoginState2 loginState = LoginState2.NON_LOGINED;
+	private LoginState loginState = LoginState.NON_LOGINED;
 	private MenuType menuType = MenuType.LOGINED;
 	private LinearLayout buttonsContainer;
 	private LinearLayout pointsContainer;
@@ -63,7 +63,7 @@ public class TopMenu extends LinearLayout {
 	/**
 	 * Takes effect only for menus not yet created, because cached views are not rebuilt.
 	 */
-	public void setMenuType(LoginState2 loginState, MenuType menuType) {
+	public void setMenuType(LoginState loginState, MenuType menuType) {
 		this.loginState = loginState;
 		this.menuType = menuType;
 	}
@@ -106,7 +106,7 @@ public class TopMenu extends LinearLayout {
 	
 	public void setOnFilterClick(final ResultCallback<Void> listener) {
 		if (filterButton != null) {
-			filterButton.setOnClickListener(new FilterClickListener3(this, listener));
+			filterButton.setOnClickListener(new FilterButtonListener(this, listener));
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class TopMenu extends LinearLayout {
 		filterButton = (Button) loggedMenuView.findViewById(ResourceHelper.getId(context, "topMenuFilterButton"));
 		pointsText = (TextView) loggedMenuView.findViewById(ResourceHelper.getId(context, "topMenuPontsText"));
 		
-		leaderboardButton.setOnClickListener(new LeaderboardClickListener2(this));
+		leaderboardButton.setOnClickListener(new LeaderboardButtonListener(this));
 		
 		// Maps the enum to fixed case numbers; values left out of the map give 0 and fall through
 		// with no change.
@@ -187,13 +187,13 @@ public class TopMenu extends LinearLayout {
 		
 		buttReg.setOnClickListener(new RegisterButtonListener(this));
 
-		butLogin.setOnClickListener(new LoginButtonListener2(this));
+		butLogin.setOnClickListener(new LoginButtonListener(this));
 		
 		loginForm = (LoginForm) guestMenuView.findViewById(ResourceHelper.getId(context, "loginForm"));
 		registerForm = (RegisterForm) guestMenuView.findViewById(ResourceHelper.getId(context, "registerForm"));
 		
 		switch (getLoginStateMap()[loginState.ordinal()]) {
-		case 1: // LoginState2.NON_LOGINED:
+		case 1: // LoginState.NON_LOGINED:
 			if (buttonsContainer != null) {
 				buttonsContainer.setVisibility(View.VISIBLE);
 			}
@@ -285,10 +285,10 @@ public class TopMenu extends LinearLayout {
 		
 		int[] nonLoginedMenuMap2 = nonLoginedMenuMap;
 		if (nonLoginedMenuMap2 == null) {
-			nonLoginedMenuMap2 = new int[LoginState2.values().length];
+			nonLoginedMenuMap2 = new int[LoginState.values().length];
 			
 			try {
-				nonLoginedMenuMap2[LoginState2.NON_LOGINED.ordinal()] = 1;
+				nonLoginedMenuMap2[LoginState.NON_LOGINED.ordinal()] = 1;
 			} catch(NoSuchFieldError e) {}
 			
 			nonLoginedMenuMap = nonLoginedMenuMap2;

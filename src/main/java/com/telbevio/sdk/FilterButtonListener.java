@@ -7,11 +7,11 @@ import com.telbevio.sdk.ui.TopMenu;
 /**
  * Tells the screen that the top menu's filter button was tapped.
  */
-public class FilterClickListener3 implements View.OnClickListener {
+public class FilterButtonListener implements View.OnClickListener {
 
     private final ResultCallback<Void> listener;
 
-    public FilterClickListener3(TopMenu menu, ResultCallback<Void> listener) {
+    public FilterButtonListener(TopMenu menu, ResultCallback<Void> listener) {
         this.listener = listener;
     }
 

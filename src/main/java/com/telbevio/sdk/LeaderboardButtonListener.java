@@ -10,11 +10,11 @@ import com.telbevio.sdk.ui.TopMenu;
 /**
  * Opens the leaderboard from the logged-in top menu.
  */
-public class LeaderboardClickListener2 implements View.OnClickListener {
+public class LeaderboardButtonListener implements View.OnClickListener {
 
     private final TopMenu menu;
 
-    public LeaderboardClickListener2(TopMenu menu) {
+    public LeaderboardButtonListener(TopMenu menu) {
         this.menu = menu;
     }
 

@@ -8,12 +8,12 @@ import com.telbevio.sdk.ui.RegisterForm;
  * Hears the registration request: on success the form closes and tells that the password was
  * mailed; either way the form's result callback hears how it went.
  */
-public class RegisterCallback2 implements RequestCallback<Void> {
+public class RegisterRequestCallback implements RequestCallback<Void> {
 
     private final RegisterForm form;
     private final LoadingDialog dialog;
 
-    public RegisterCallback2(RegisterForm form, LoadingDialog dialog) {
+    public RegisterRequestCallback(RegisterForm form, LoadingDialog dialog) {
         this.form = form;
         this.dialog = dialog;
     }

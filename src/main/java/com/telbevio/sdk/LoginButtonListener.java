@@ -7,11 +7,11 @@ import com.telbevio.sdk.ui.TopMenu;
 /**
  * Opens the login form from the guest top menu, closing the registration form.
  */
-public class LoginButtonListener2 implements View.OnClickListener {
+public class LoginButtonListener implements View.OnClickListener {
 
     private final TopMenu menu;
 
-    public LoginButtonListener2(TopMenu menu) {
+    public LoginButtonListener(TopMenu menu) {
         this.menu = menu;
     }
 

@@ -7,11 +7,11 @@ import com.telbevio.sdk.ui.RegisterForm;
 /**
  * Sends the registration form's email when its register button is tapped.
  */
-public class RegisterClickListener3 implements View.OnClickListener {
+public class RegisterSubmitListener implements View.OnClickListener {
 
     private final RegisterForm form;
 
-    public RegisterClickListener3(RegisterForm form) {
+    public RegisterSubmitListener(RegisterForm form) {
         this.form = form;
     }
 
