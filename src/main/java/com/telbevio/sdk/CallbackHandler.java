@@ -1,12 +1,12 @@
 package com.telbevio.sdk;
 
 import com.telbevio.sdk.ui.Flyer;
-import com.telbevio.sdk.ui.IPublicCard$OnCardLoadListener;
+import com.telbevio.sdk.ui.OnCardLoadListener;
 
 /**
  * Shows a flyer once its offer is filled in, then tells the host's listener, if any.
  */
-public class CallbackHandler implements IPublicCard$OnCardLoadListener {
+public class CallbackHandler implements OnCardLoadListener {
 
     private final Flyer flyer;
 
@@ -17,7 +17,7 @@ public class CallbackHandler implements IPublicCard$OnCardLoadListener {
     @Override
     public void onCardLoaded(Flyer loaded) {
         flyer.show();
-        IPublicCard$OnCardLoadListener listener = Flyer.getLoadListener(flyer);
+        OnCardLoadListener listener = Flyer.getLoadListener(flyer);
         if (listener != null) {
             listener.onCardLoaded(flyer);
         }

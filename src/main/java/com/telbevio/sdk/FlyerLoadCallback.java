@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.widget.Toast;
 
 import com.telbevio.sdk.ui.Flyer;
-import com.telbevio.sdk.ui.IPublicCard$OnCardLoadListener;
+import com.telbevio.sdk.ui.OnCardLoadListener;
 
 /**
  * Fills the flyer with the offer the server sent, or tells the user why there is none.
@@ -13,9 +13,9 @@ public class FlyerLoadCallback implements RequestCallback<FlyerData> {
 
     private final Flyer flyer;
     private final Dialog dialog;
-    private final IPublicCard$OnCardLoadListener listener;
+    private final OnCardLoadListener listener;
 
-    public FlyerLoadCallback(Flyer flyer, Dialog dialog, IPublicCard$OnCardLoadListener listener) {
+    public FlyerLoadCallback(Flyer flyer, Dialog dialog, OnCardLoadListener listener) {
         this.flyer = flyer;
         this.dialog = dialog;
         this.listener = listener;

@@ -55,7 +55,7 @@ public class Flyer extends Card {
     private TextView mailField;
     private View redeemButton;
 
-    private IPublicCard$OnCardLoadListener loadListener;
+    private OnCardLoadListener loadListener;
     private int selectedId = -1;
     private Animation showAnimation;
     private Animation hideAnimation;
@@ -117,7 +117,7 @@ public class Flyer extends Card {
 
     }
 
-    public static IPublicCard$OnCardLoadListener getLoadListener(Flyer flyer) {
+    public static OnCardLoadListener getLoadListener(Flyer flyer) {
         return flyer.loadListener;
     }
 
@@ -132,7 +132,7 @@ public class Flyer extends Card {
     /**
      * Message 19 is scheduled 3000 ms ahead alongside the load; the handler decides what it does.
      */
-    public void load(IPublicCard$OnCardLoadListener listener) {
+    public void load(OnCardLoadListener listener) {
         loadListener = listener;
         handler.sendEmptyMessageDelayed(19, 3000);
         loadRunnable = new LoadRunnable(this, (byte) 0);
@@ -189,7 +189,7 @@ public class Flyer extends Card {
      * The header stub is inflated at most once. Later calls find it null and only refresh the text
      * and image.
      */
-    private void fillCard(FlyerData flyerData, IPublicCard$OnCardLoadListener internalListener) {
+    private void fillCard(FlyerData flyerData, OnCardLoadListener internalListener) {
         final ViewStub stub = (ViewStub) findViewById(ResourceHelper.getId(getContext(), "top_rabbit"));
         if (stub != null) {
             // A push-reward offer gets a header filled in later by the user-info callback; any
@@ -309,7 +309,7 @@ public class Flyer extends Card {
         callbackHandler = new CallbackHandler(this, (byte) 0);
     }
 
-    public static void showCardDialog(Flyer flyer, IPublicCard$OnCardLoadListener listener) {
+    public static void showCardDialog(Flyer flyer, OnCardLoadListener listener) {
         // The dialog is passed to the callback, which has the job of closing it once the request
         // finishes.
         final Dialog dialog = LoadingDialog.create(flyer.getContext());
@@ -323,7 +323,7 @@ public class Flyer extends Card {
         RequestManager.getInstance().addRequest(request);
     }
 
-    public static void applyCard(Flyer flyer, FlyerData data, IPublicCard$OnCardLoadListener listener) {
+    public static void applyCard(Flyer flyer, FlyerData data, OnCardLoadListener listener) {
         flyer.fillCard(data, listener);
     }
 

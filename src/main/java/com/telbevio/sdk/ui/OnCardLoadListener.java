@@ -3,7 +3,7 @@ package com.telbevio.sdk.ui;
 /**
  * Hears that a flyer has its offer filled in.
  */
-public interface IPublicCard$OnCardLoadListener {
+public interface OnCardLoadListener {
 
     void onCardLoaded(Flyer flyer);
 }
