@@ -166,13 +166,13 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements
 			// set to empty.
 			case 10:
 				Message msg = Message.obtain(handler, 10);
-				String message2 = "";
+				String validText = "";
 				if (null != request) {
-					message2 = ValidationHelper.formatValidity(
+					validText = ValidationHelper.formatValidity(
 							getActivity(), request, msg);
 				}
 
-				cuponView.setValid(message2);
+				cuponView.setValid(validText);
 
 				break;
 			default:

@@ -171,9 +171,9 @@ public class PendingImageView extends LinearLayout {
 	}
 
 	private void initViews(Context context) {
-		final LayoutInflater inflaer2 = InflaterFactory.getInflater(context);
+		final LayoutInflater inflater = InflaterFactory.getInflater(context);
 		
-		inflaer2.inflate(ResourceHelper.getLayoutId(context, getLayoutName()), this, true);
+		inflater.inflate(ResourceHelper.getLayoutId(context, getLayoutName()), this, true);
 		
 		final ViewStub preloaderImg = (ViewStub)findViewById(ResourceHelper.getId(context, "zeeImagePreloader"));
 		

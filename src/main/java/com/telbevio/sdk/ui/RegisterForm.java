@@ -76,8 +76,8 @@ public class RegisterForm extends LinearLayout implements RegisterResultListener
 
 	private void initViews (Context context) {
 		final int registerId = ResourceHelper.getIdentifier(context, "layout", "register");
-		final LayoutInflater inflater2 = InflaterFactory.getInflater(context);
-		inflater2.inflate(registerId, this);
+		final LayoutInflater inflater = InflaterFactory.getInflater(context);
+		inflater.inflate(registerId, this);
 		//register social networks fragments
 		final List<String> menuItems = Arrays.asList(AppConfigProvider.getInstance().menuItems);
 		
@@ -86,11 +86,11 @@ public class RegisterForm extends LinearLayout implements RegisterResultListener
 		if (menuItems.contains("social")) {
 			final ViewStub social = (ViewStub)this.findViewById(ResourceHelper.getId(context, "social_stub"));
 			social.inflate();
-			Context context2 = ResourceHelper.getActivity(context);
-			if(context2 instanceof FragmentActivity){
+			Context activity = ResourceHelper.getActivity(context);
+			if(activity instanceof FragmentActivity){
 				// Both fragments report to onRegisterResult through this form. They are replaced
 				// in one transaction and committed together.
-				FragmentTransaction ft = ((FragmentActivity)context2).getSupportFragmentManager().beginTransaction();
+				FragmentTransaction ft = ((FragmentActivity)activity).getSupportFragmentManager().beginTransaction();
 				final GmsFragment gmsFragment = new GmsFragment();
 				gmsFragment.setResultListener(this);
 				ft.replace(ResourceHelper.getId(context, "gms_fragment"), gmsFragment);

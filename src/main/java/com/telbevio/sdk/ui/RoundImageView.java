@@ -54,7 +54,7 @@ public class RoundImageView extends ImageView {
 			// Clipping to a path can throw on hardware-accelerated canvases; the image is then
 			// drawn unclipped.
 			canvas.clipPath(clipPath);
-		} catch (UnsupportedOperationException ignore1) {}
+		} catch (UnsupportedOperationException ignored) {}
 		super.onDraw(canvas);
 	}
 

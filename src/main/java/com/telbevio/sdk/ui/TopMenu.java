@@ -252,49 +252,49 @@ public class TopMenu extends LinearLayout {
 	 * missing constant just stays 0.
 	 */
 	static private int[] getMenuTypeMap() {
-		int[] loginedMenuMap2 = loginedMenuMap;
+		int[] map = loginedMenuMap;
 		
-		if (loginedMenuMap2 == null) {
-			loginedMenuMap2 = new int[MenuType.values().length];
+		if (map == null) {
+			map = new int[MenuType.values().length];
 			
 			try {
-				loginedMenuMap2[MenuType.FILTER.ordinal()] = 2;
+				map[MenuType.FILTER.ordinal()] = 2;
 			} catch(NoSuchFieldError e){}
 			
 			try {
-				loginedMenuMap2[MenuType.LOGINED.ordinal()] = 1;
+				map[MenuType.LOGINED.ordinal()] = 1;
 			} catch(NoSuchFieldError e){}
 			
 			try {
-				loginedMenuMap2[MenuType.NO_POINTS.ordinal()] = 4;
+				map[MenuType.NO_POINTS.ordinal()] = 4;
 			} catch(NoSuchFieldError e) {}
 			
 			try {
-				loginedMenuMap2[MenuType.PERSONAL.ordinal()] = 3;
+				map[MenuType.PERSONAL.ordinal()] = 3;
 			} catch(NoSuchFieldError e){}
 			
-			loginedMenuMap = loginedMenuMap2;
+			loginedMenuMap = map;
 		}
 		
-		return loginedMenuMap2;
+		return map;
 	}
 	
 	private static int[] nonLoginedMenuMap;
 	
 	static private int[] getLoginStateMap() {
 		
-		int[] nonLoginedMenuMap2 = nonLoginedMenuMap;
-		if (nonLoginedMenuMap2 == null) {
-			nonLoginedMenuMap2 = new int[LoginState.values().length];
+		int[] map = nonLoginedMenuMap;
+		if (map == null) {
+			map = new int[LoginState.values().length];
 			
 			try {
-				nonLoginedMenuMap2[LoginState.NON_LOGINED.ordinal()] = 1;
+				map[LoginState.NON_LOGINED.ordinal()] = 1;
 			} catch(NoSuchFieldError e) {}
 			
-			nonLoginedMenuMap = nonLoginedMenuMap2;
+			nonLoginedMenuMap = map;
 		}
 		
-		return nonLoginedMenuMap2;
+		return map;
 	}
 	
 }
