@@ -15,7 +15,7 @@ public final class Cupon {
     public final String title;
     public final String information;
     public final int points;
-    public final RewardSession validity;
+    public final Day validity;
     public final List<String> images;
     public final int discount;
     public final double lastPrice;
@@ -31,7 +31,7 @@ public final class Cupon {
         title = json.getString("title");
         information = json.optString("information");
         points = json.getInt("points");
-        validity = RewardSession.parse(json.optString("valid", null));
+        validity = Day.parse(json.optString("valid", null));
         images = Request.strings(json, "images");
         discount = json.optInt("discount");
         lastPrice = json.optDouble("last_price", 0);

@@ -29,7 +29,7 @@ public final class Offer implements Serializable {
     private final String urlContext;
     private final String secondaryUrl;
     private final String secondaryUrlContext;
-    private final RewardSession validity;
+    private final Day validity;
 
     Offer(JSONObject json) throws JSONException {
         id = json.getInt("id");
@@ -50,7 +50,7 @@ public final class Offer implements Serializable {
         urlContext = json.optString("url_context", null);
         secondaryUrl = json.optString("secondary_url", null);
         secondaryUrlContext = json.optString("secondary_url_context", null);
-        validity = RewardSession.parse(json.optString("valid", null));
+        validity = Day.parse(json.optString("valid", null));
     }
 
     public int getId() {
@@ -129,7 +129,7 @@ public final class Offer implements Serializable {
         return secondaryUrlContext;
     }
 
-    public RewardSession getValidity() {
+    public Day getValidity() {
         return validity;
     }
 }

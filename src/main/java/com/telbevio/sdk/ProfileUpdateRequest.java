@@ -45,7 +45,7 @@ public class ProfileUpdateRequest extends Request<Void> {
         put("sex", sex);
     }
 
-    public void setBirthDate(RewardSession date) {
+    public void setBirthDate(Day date) {
         put("birth_date", date.toString());
     }
 

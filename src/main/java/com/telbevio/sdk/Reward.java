@@ -12,13 +12,13 @@ public final class Reward {
     public final String title;
     public final String imageUrl;
     public final int points;
-    public final RewardSession validity;
+    public final Day validity;
 
     Reward(JSONObject json) throws JSONException {
         id = json.getInt("id");
         title = json.getString("title");
         imageUrl = json.optString("image", null);
         points = json.getInt("points");
-        validity = RewardSession.parse(json.optString("valid", null));
+        validity = Day.parse(json.optString("valid", null));
     }
 }

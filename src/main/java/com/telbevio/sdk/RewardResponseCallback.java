@@ -40,7 +40,7 @@ public class RewardResponseCallback implements RequestCallback<Cupon> {
             view.getDiscount().setOffer(cupon.discount, cupon.lastPrice, cupon.newPrice, cupon.price, "$");
             view.setQRImageUrl(cupon.qrUrl);
             view.setCodeAndPin(cupon.code, cupon.pin);
-            SingleRewardFragment.setRequest(fragment, cupon.validity);
+            SingleRewardFragment.setValidity(fragment, cupon.validity);
             SingleRewardFragment.getHandler(fragment).sendEmptyMessage(10);
         }
     }

@@ -82,7 +82,7 @@ public class RewardsAdapter extends BaseAdapter {
         return row;
     }
 
-    private String validUntil(RewardSession validity) {
+    private String validUntil(Day validity) {
         if (validity == null) {
             return "";
         }

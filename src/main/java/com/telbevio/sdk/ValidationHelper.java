@@ -21,7 +21,7 @@ public final class ValidationHelper {
      * the message is sent a second later to show it again. Once it has ended, the app's text for
      * that, and the message is not sent.
      */
-    public static String formatValidity(Context context, RewardSession validity, Message message) {
+    public static String formatValidity(Context context, Day validity, Message message) {
         Calendar end = Calendar.getInstance();
         end.clear();
         end.set(validity.year, validity.month - 1, validity.day + 1);

@@ -44,7 +44,7 @@ import com.telbevio.sdk.Profile;
 import com.telbevio.sdk.ItemList;
 import com.telbevio.sdk.ResourceHelper;
 import com.telbevio.sdk.RequestManager;
-import com.telbevio.sdk.RewardSession;
+import com.telbevio.sdk.Day;
 import com.telbevio.sdk.ServerConfig;
 import com.telbevio.sdk.ValidationHelper;
 import com.telbevio.sdk.ui.EditSwitcher;
@@ -353,7 +353,7 @@ public class PersonalActivity extends AbstractActivity {
         if (timestamp != null) {
             c.setTimeInMillis(timestamp);
             request.setBirthDate(
-                    new RewardSession(
+                    new Day(
                             c.get(Calendar.YEAR),
                             c.get(Calendar.MONTH) + 1,
                             c.get(Calendar.DAY_OF_MONTH)

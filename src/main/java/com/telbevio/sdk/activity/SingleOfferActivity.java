@@ -25,7 +25,7 @@ import com.telbevio.sdk.OfferLoadCallback;
 import com.telbevio.sdk.OfferRequest;
 import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ResourceHelper;
-import com.telbevio.sdk.RewardSession;
+import com.telbevio.sdk.Day;
 import com.telbevio.sdk.TextLinkHelper;
 import com.telbevio.sdk.ValidationHelper;
 import com.telbevio.sdk.MessageCallback;
@@ -49,7 +49,7 @@ public class SingleOfferActivity extends AbstractActivity implements Handler.Cal
 
     private boolean buyRequested;
 
-    private RewardSession validity;
+    private Day validity;
     private ImageFlipper flipper;
     private TextView titleView;
     private TextView descriptionView;

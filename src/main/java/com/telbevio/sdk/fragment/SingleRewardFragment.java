@@ -23,7 +23,7 @@ import com.telbevio.sdk.QrCodeListener;
 import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ResourceHelper;
 import com.telbevio.sdk.RewardResponseCallback;
-import com.telbevio.sdk.RewardSession;
+import com.telbevio.sdk.Day;
 import com.telbevio.sdk.ValidationHelper;
 import com.telbevio.sdk.ui.CuponF;
 import com.telbevio.sdk.ui.TopMenu;
@@ -39,8 +39,8 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements
 	/** The cupon view. */
 	private CuponF cuponView;
 
-	/** The request. */
-	private RewardSession request;
+	/** The validity. */
+	private Day validity;
 
 	/** The handler. */
 	private Handler handler = new Handler(this);
@@ -53,10 +53,10 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements
 	}
 
 	/**
-	 * Sets the request of the given fragment.
+	 * Sets the validity of the given fragment.
 	 */
-	public static void setRequest(SingleRewardFragment fragment, RewardSession request) {
-		fragment.request = request;
+	public static void setValidity(SingleRewardFragment fragment, Day validity) {
+		fragment.validity = validity;
 	}
 
 	/**
@@ -162,14 +162,14 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements
 	public boolean handleMessage(final Message message) {
 		switch (message.what) {
 			// Message 10 refreshes the validity text. A fresh message 10 for this handler is
-			// passed to formatValidity together with the session. Without a session the text is
+			// passed to formatValidity together with the validity. Without a validity the text is
 			// set to empty.
 			case 10:
 				Message msg = Message.obtain(handler, 10);
 				String validText = "";
-				if (null != request) {
+				if (null != validity) {
 					validText = ValidationHelper.formatValidity(
-							getActivity(), request, msg);
+							getActivity(), validity, msg);
 				}
 
 				cuponView.setValid(validText);

@@ -6,25 +6,25 @@ import java.util.Locale;
 /**
  * A day: the last day an offer or a coupon is valid, or a birth date. The month counts from 1.
  */
-public final class RewardSession implements Serializable {
+public final class Day implements Serializable {
 
     public final int year;
     public final int month;
     public final int day;
 
-    public RewardSession(int year, int month, int day) {
+    public Day(int year, int month, int day) {
         this.year = year;
         this.month = month;
         this.day = day;
     }
 
     /** The day of a yyyy-MM-dd text, null for none. */
-    static RewardSession parse(String text) {
+    static Day parse(String text) {
         if (text == null || text.length() == 0) {
             return null;
         }
         String[] parts = text.split("-");
-        return new RewardSession(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        return new Day(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
     }
 
     /** yyyy-MM-dd. */
