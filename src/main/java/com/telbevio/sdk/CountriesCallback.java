@@ -24,7 +24,7 @@ public class CountriesCallback implements RequestCallback<ItemList<Country>> {
         int countryId = profile.getCountryId();
         if (countryId != -1) {
             PersonalActivity.selectCountry(activity, countryId);
-            PersonalActivity.loadAvatar(activity, countryId);
+            PersonalActivity.loadCities(activity, countryId);
         }
     }
 

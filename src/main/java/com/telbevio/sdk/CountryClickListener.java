@@ -40,7 +40,7 @@ public class CountryClickListener implements View.OnClickListener {
                         profile.setCityId(-1);
                         profile.setCityIndex(-1);
                         PersonalActivity.getCityView(activity).setText("");
-                        PersonalActivity.loadAvatar(activity, id);
+                        PersonalActivity.loadCities(activity, id);
                     }
                 })
                 .show();

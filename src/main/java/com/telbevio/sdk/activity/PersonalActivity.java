@@ -407,10 +407,10 @@ public class PersonalActivity extends AbstractActivity {
     }
 
     /**
-     * Despite its name, this starts loading the cities of the country with this id, with the
-     * result going to CitiesCallback.
+     * Starts loading the cities of the country with this id, with the result going to
+     * CitiesCallback.
      */
-    public static void loadAvatar(PersonalActivity personalActivity, int id) {
+    public static void loadCities(PersonalActivity personalActivity, int id) {
         CitiesCallback callback = new CitiesCallback(personalActivity);
         ServerConfig.getInstance().loadCountryCities(personalActivity, id, callback);
     }
