@@ -23,12 +23,12 @@ public class CheckedDataSetObserver extends DataSetObserver {
         int count = Math.min(list.getChildCount(), adapter.getCount());
         for (int i = 0; i < count; i++) {
             RadioGroup group = (RadioGroup) list.getChildAt(i)
-                    .findViewById(DualCheckedListView.getFirstCheckedId(list));
+                    .findViewById(DualCheckedListView.getGroupId(list));
             int direction = ((SortOption) adapter.getItem(i)).direction;
             if (direction == SortOption.DOWN) {
-                group.check(DualCheckedListView.getSecondCheckedId(list));
+                group.check(DualCheckedListView.getDownId(list));
             } else if (direction == SortOption.UP) {
-                group.check(DualCheckedListView.getThirdCheckedId(list));
+                group.check(DualCheckedListView.getUpId(list));
             } else {
                 group.clearCheck();
             }

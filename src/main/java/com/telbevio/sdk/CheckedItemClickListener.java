@@ -23,9 +23,9 @@ public class CheckedItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int direction;
-        if (view.getId() == DualCheckedListView.getSecondCheckedId(list)) {
+        if (view.getId() == DualCheckedListView.getDownId(list)) {
             direction = SortOption.DOWN;
-        } else if (view.getId() == DualCheckedListView.getThirdCheckedId(list)) {
+        } else if (view.getId() == DualCheckedListView.getUpId(list)) {
             direction = SortOption.UP;
         } else {
             return;

@@ -74,10 +74,10 @@ public class OfferFilterActivity extends AbstractActivity {
         sortingList = (DualCheckedListView) findViewById(ResourceHelper.getId(this, "offerFilterSorting"));
         // The sort group id and its down and up ids tell the list which views carry the two
         // directions.
-        int id = ResourceHelper.getId(this, "offerFilterSortGroup");
-        int defaultNullId = ResourceHelper.getId(this, "offerFilterSortDown");
+        int sortGroupId = ResourceHelper.getId(this, "offerFilterSortGroup");
+        int sortDownId = ResourceHelper.getId(this, "offerFilterSortDown");
         int sortUpId = ResourceHelper.getId(this, "offerFilterSortUp");
-        sortingList.setCheckedItemIds(id, defaultNullId, sortUpId);
+        sortingList.setCheckedItemIds(sortGroupId, sortDownId, sortUpId);
 
         topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.NO_POINTS);
     }
@@ -148,7 +148,7 @@ public class OfferFilterActivity extends AbstractActivity {
         for (SortOption sortOption : sortOptions) {
             sortOption.label = ResourceHelper.getLabel(offerFilterActivity, sortOption.nameKey);
         }
-        SortingAdapter brandSortingAdapter = new SortingAdapter(offerFilterActivity, offerFilterActivity, 0, sortOptions);
-        offerFilterActivity.sortingList.setAdapter(brandSortingAdapter);
+        SortingAdapter sortingAdapter = new SortingAdapter(offerFilterActivity, offerFilterActivity, 0, sortOptions);
+        offerFilterActivity.sortingList.setAdapter(sortingAdapter);
     }
 }

@@ -10,25 +10,25 @@ import com.telbevio.sdk.CheckedDataSetObserver;
 import com.telbevio.sdk.CheckedItemClickListener;
 
 /**
- * List view that keeps three checked item ids; the observer and click listener read them through
- * the static accessors.
+ * List view that keeps the ids of each row's radio group and of its down and up buttons; the
+ * observer and click listener read them through the static accessors.
  */
 public class DualCheckedListView extends CompoundListView {
-    private int firstCheckedId;
-    private int secondCheckedId;
-    private int thirdCheckedId;
+    private int groupId;
+    private int downId;
+    private int upId;
     private final DataSetObserver checkedObserver = new CheckedDataSetObserver(this, (byte) 0);
 
-    public static int getFirstCheckedId(DualCheckedListView view) {
-        return view.firstCheckedId;
+    public static int getGroupId(DualCheckedListView view) {
+        return view.groupId;
     }
 
-    public static int getSecondCheckedId(DualCheckedListView view) {
-        return view.secondCheckedId;
+    public static int getDownId(DualCheckedListView view) {
+        return view.downId;
     }
 
-    public static int getThirdCheckedId(DualCheckedListView view) {
-        return view.thirdCheckedId;
+    public static int getUpId(DualCheckedListView view) {
+        return view.upId;
     }
 
     public DualCheckedListView(Context context) {
@@ -47,10 +47,10 @@ public class DualCheckedListView extends CompoundListView {
      * Ids are only stored here; nothing is redrawn until the adapter's data changes or an item is
      * clicked.
      */
-    public void setCheckedItemIds(int id1, int id2, int id3) {
-        firstCheckedId = id1;
-        secondCheckedId = id2;
-        thirdCheckedId = id3;
+    public void setCheckedItemIds(int groupId, int downId, int upId) {
+        this.groupId = groupId;
+        this.downId = downId;
+        this.upId = upId;
     }
 
     @Override
