@@ -103,15 +103,15 @@ public class FeaturedOffersActivity extends AbstractActivity {
      * filter at all.
      */
     private static List<Integer> toIdList(List<? extends FilterItem> items) {
-        List<Integer> brandIds = null;
+        List<Integer> ids = null;
         if (items != null) {
-            brandIds = new ArrayList<Integer>(items.size());
+            ids = new ArrayList<Integer>(items.size());
             for (FilterItem item : items) {
                 int filterId = item.id;
-                brandIds.add(filterId);
+                ids.add(filterId);
             }
         }
-        return brandIds;
+        return ids;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ZeeGalleryFragment extends Fragment {
 	private BannerAdapter adapter;
 	private int screenSize;
 	private int bannerHeight;
-	private BannerScrollTask bannerLoader;
+	private BannerScrollTask scrollTask;
 	private Handler handler = new Handler();
 
 	@Override
@@ -93,7 +93,7 @@ public class ZeeGalleryFragment extends Fragment {
 	public void onStop() {
 		super.onStop();
 		// Stops further auto-scroll steps while the fragment is not visible.
-		handler.removeCallbacks(bannerLoader);
+		handler.removeCallbacks(scrollTask);
 	}
 
 	private int getBannerResId() {
@@ -117,15 +117,15 @@ public class ZeeGalleryFragment extends Fragment {
 		if (b != null) {
 			// The previous scroll task is cancelled before a new one is posted, so two tasks never
 			// drive the gallery at once.
-			fragment.handler.removeCallbacks(fragment.bannerLoader);
+			fragment.handler.removeCallbacks(fragment.scrollTask);
 			BannerAdapter adapter = fragment.adapter;
 			fragment.getActivity();
 			adapter.setBanners(b, height, width);
 			// Restart auto-scrolling once banners are available
 			if (b.size() > 0) {
-				fragment.bannerLoader = new BannerScrollTask(fragment.gallery,
+				fragment.scrollTask = new BannerScrollTask(fragment.gallery,
 						fragment.handler, (byte) 0);
-				fragment.handler.post(fragment.bannerLoader);
+				fragment.handler.post(fragment.scrollTask);
 			}
 		}
 	}

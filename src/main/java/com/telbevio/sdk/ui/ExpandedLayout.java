@@ -162,7 +162,7 @@ public class ExpandedLayout extends LinearLayout {
         }
     }
 
-    public void setText(String setText) {
-        textView.setText(setText);
+    public void setText(String text) {
+        textView.setText(text);
     }
 }
