@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -99,7 +100,7 @@ public class ZeeApplication extends Application implements Handler.Callback, Ref
 				long cur = System.currentTimeMillis();
 
 				// one day since the last update
-				long delay = 86400000L - (cur - nexttime);
+				long delay = DateUtils.DAY_IN_MILLIS - (cur - nexttime);
 				if (delay < 0) delay = 0;
 				// a refresh reschedules the one daily sync chain instead of starting another
 				handler.removeMessages(18901);
@@ -112,7 +113,7 @@ public class ZeeApplication extends Application implements Handler.Callback, Ref
 				SyncScheduler s = SyncScheduler.getInstance();
 				s.sync(ctx, null);
 
-				handler.sendEmptyMessageDelayed(18901, 86400000L);
+				handler.sendEmptyMessageDelayed(18901, DateUtils.DAY_IN_MILLIS);
 				break;
 			}
 		}

@@ -96,10 +96,10 @@ public abstract class BarActivity extends LocalizedActivity {
             }
             helper.bindCustomView(view);
         }
-        // Screens that set showExtraButton during setup get the extra button shown (visibility 0
-        // is VISIBLE) and enabled after each rebuild.
+        // Screens that set showExtraButton during setup get the extra button shown and enabled
+        // after each rebuild.
         if (showExtraButton) {
-            helper.extraButtonContainer.setVisibility(0);
+            helper.extraButtonContainer.setVisibility(View.VISIBLE);
             helper.extraButton.setEnabled(true);
         }
         helper.actionBar.setCustomView(view);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
@@ -84,11 +85,11 @@ public class EntryActivity extends AbstractActivity {
     protected final void loadContent() {
         AppConfigProvider appConfigProvider = AppConfigProvider.getInstance();
         ProgressBar progressBar;
-        // gamesMode picks which section is visible (0 visible, 8 gone) and which request loads: 10
+        // gamesMode picks which section is visible and which request loads: 10
         // games at 142x142 or 10 featured offers at 180x144, both from offset 0.
         if (appConfigProvider.gamesMode) {
-            findViewById(ResourceHelper.getId(this, "mainPopularOffers")).setVisibility(8);
-            findViewById(ResourceHelper.getId(this, "mainGames")).setVisibility(0);
+            findViewById(ResourceHelper.getId(this, "mainPopularOffers")).setVisibility(View.GONE);
+            findViewById(ResourceHelper.getId(this, "mainGames")).setVisibility(View.VISIBLE);
             progressBar = (ProgressBar) findViewById(ResourceHelper.getId(this, "mainGameProgress"));
             GamesRequest gamesRequest = new GamesRequest(10, 0);
             gamesRequest.setImageSize(142, 142);
@@ -96,8 +97,8 @@ public class EntryActivity extends AbstractActivity {
             gamesRequest.setCallback(gamesCallback);
             RequestManager.getInstance().execute(gamesRequest);
         } else {
-            findViewById(ResourceHelper.getId(this, "mainPopularOffers")).setVisibility(0);
-            findViewById(ResourceHelper.getId(this, "mainGames")).setVisibility(8);
+            findViewById(ResourceHelper.getId(this, "mainPopularOffers")).setVisibility(View.VISIBLE);
+            findViewById(ResourceHelper.getId(this, "mainGames")).setVisibility(View.GONE);
             progressBar = (ProgressBar) findViewById(ResourceHelper.getId(this, "mainFeature"));
             FeaturedRequest featuredRequest = new FeaturedRequest(10, 0);
             featuredRequest.setImageSize(180, 144);

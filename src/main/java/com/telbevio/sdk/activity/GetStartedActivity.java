@@ -54,7 +54,7 @@ public class GetStartedActivity extends LocalizedActivity implements View.OnTouc
 
         // On API level 10 and below hiding the action bar may throw; the failure is ignored and
         // the bar stays.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 getSupportActionBar().hide();
             } catch (Exception ignored) {

@@ -74,8 +74,8 @@ public class ZeeGalleryFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// -1 is MATCH_PARENT: full width, fixed banner height.
-		gallery.setLayoutParams(new FrameLayout.LayoutParams(-1, bannerHeight));
+		// Full width, fixed banner height.
+		gallery.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bannerHeight));
 	}
 
 	@Override
