@@ -29,8 +29,7 @@ public final class TelbeVio {
 	
 
     static void initialize() {
-        RequestManager r = RequestManager.getInstance();
-        r.setListener(new ConnectionListener());
+        RequestManager.getInstance().setListener(new ConnectionListener());
     }
 
 
@@ -90,9 +89,7 @@ public final class TelbeVio {
 	 * @return the instance of Flyer class 
 	 */
 	public static Flyer createFlyer(Context context) {
-		Flyer floatFlyer = new Flyer(context);
-		
-		return floatFlyer;
+		return new Flyer(context);
 	}
 	
 	
@@ -110,9 +107,7 @@ public final class TelbeVio {
         // Anything already in the container is removed, so calling this again replaces the
         // previous flyer instead of stacking another one.
         flyerContainer.removeAllViews();
-        Flyer flyer = Flyer.createFlyer(context, flyerContainer);
-        
-        return flyer;
+        return Flyer.createFlyer(context, flyerContainer);
 	}
 	
 	
@@ -146,10 +141,8 @@ public final class TelbeVio {
 	 * @param points
 	 */
 	public static void sendPoints(int level, int points) {
-		RequestManager r = RequestManager.getInstance();
-		
 		// No callback is passed, so the caller gets no report of whether the points were sent.
-		r.sendPoints(level, points, null);
+		RequestManager.getInstance().sendPoints(level, points, null);
 	}
 	
 	
@@ -158,9 +151,7 @@ public final class TelbeVio {
 	 * @return
 	 */
 	public static int getPoints() {
-		RequestManager r = RequestManager.getInstance();
-		
-		return r.getPoints();
+		return RequestManager.getInstance().getPoints();
 	}
 
 
@@ -169,9 +160,7 @@ public final class TelbeVio {
 	 * @return true if TelbeVio is authorized, otherwise false.
 	 */
 	public static boolean isAuthorized() {
-		AuthManager auth = AuthManager.getInstance();
-		
-		return auth.isAuthorized();
+		return AuthManager.getInstance().isAuthorized();
 	}
 	
 	
@@ -181,8 +170,7 @@ public final class TelbeVio {
 	 * @param productPrice is cost of purchased product
 	 */
 	public static void sendMoneyStatistics(String productId, double productPrice) {
-		RequestManager r = RequestManager.getInstance();
-		r.sendMoneyStatistics(productId, productPrice, null);
+		RequestManager.getInstance().sendMoneyStatistics(productId, productPrice, null);
 	}
 	
 	
@@ -191,10 +179,8 @@ public final class TelbeVio {
 	 * @param context 
 	 */
 	public static void displaySdkHomeScreen(Context context) {
-		RequestManager r = RequestManager.getInstance();
-		
 		// When there is no connection, a toast is shown and the home screen is not opened.
-		if (!r.isConnected()) {
+		if (!RequestManager.getInstance().isConnected()) {
 			Toast.makeText(context, ResourceHelper.getString(context, "toast_cant_connect_to_zee"), Toast.LENGTH_LONG).show();
 		} else {
 			// The activity is started with the caller's context and no extra flags. A non-activity

@@ -71,8 +71,6 @@ public class ZeeApplication extends Application implements Handler.Callback, Ref
 			config.altPort = ports[1];
 		}
 
-		int density = getResources().getDisplayMetrics().densityDpi;
-
 		ImageLoader.getInstance().init(new ConfigBuilder().build(ctx));
 
 		SyncScheduler.getInstance().start(ctx, this);
@@ -110,8 +108,7 @@ public class ZeeApplication extends Application implements Handler.Callback, Ref
 			}
 			// daily sync, rescheduled every day
 			case 18901: {
-				SyncScheduler s = SyncScheduler.getInstance();
-				s.sync(ctx, null);
+				SyncScheduler.getInstance().sync(ctx, null);
 
 				handler.sendEmptyMessageDelayed(18901, DateUtils.DAY_IN_MILLIS);
 				break;

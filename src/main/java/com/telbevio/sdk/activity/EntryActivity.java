@@ -1,7 +1,6 @@
 package com.telbevio.sdk.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -55,9 +54,7 @@ public class EntryActivity extends AbstractActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(ResourceHelper.getId(this, "mainGallery"), new ZeeGalleryFragment());
-        Bundle rewardsBundle = null;
-        Fragment rewardsFragment = Fragment.instantiate(this, FeaturedRewardsFragment.class.getName(), rewardsBundle);
-        FeaturedRewardsFragment featuredRewardsFragment = (FeaturedRewardsFragment) rewardsFragment;
+        FeaturedRewardsFragment featuredRewardsFragment = (FeaturedRewardsFragment) Fragment.instantiate(this, FeaturedRewardsFragment.class.getName(), null);
         featuredRewardsFragment.setOfferTitleColor(getResources().getColor(ResourceHelper.getColorId(this, "offer_text")));
         fragmentTransaction.replace(ResourceHelper.getId(this, "featuredRewards"), featuredRewardsFragment);
         fragmentTransaction.commit();

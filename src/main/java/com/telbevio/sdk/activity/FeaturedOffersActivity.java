@@ -19,7 +19,6 @@ import com.telbevio.sdk.OffersRequest;
 import com.telbevio.sdk.OffersResponseCallback;
 import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ResourceHelper;
-import com.telbevio.sdk.SdkComponent;
 import com.telbevio.sdk.SortOption;
 
 import java.util.ArrayList;
@@ -59,9 +58,7 @@ public class FeaturedOffersActivity extends AbstractActivity {
     @Override
     protected final void loadData() {
         super.loadData();
-        SdkComponent sdkComponent = getApp();
-        OffersLoadCallback LoadCallback = new OffersLoadCallback(this);
-        sdkComponent.loadOffersData(LoadCallback);
+        getApp().loadOffersData(new OffersLoadCallback(this));
     }
 
     public static void handleOffers(FeaturedOffersActivity featuredOffersActivity, OffersData offerData) {
@@ -107,8 +104,7 @@ public class FeaturedOffersActivity extends AbstractActivity {
         if (items != null) {
             ids = new ArrayList<Integer>(items.size());
             for (FilterItem item : items) {
-                int filterId = item.id;
-                ids.add(filterId);
+                ids.add(item.id);
             }
         }
         return ids;

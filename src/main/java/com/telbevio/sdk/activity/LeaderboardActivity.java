@@ -48,8 +48,6 @@ public class LeaderboardActivity extends AbstractActivity {
     @Override
     protected final void loadContent() {
         super.loadContent();
-        // offset is unused; the request has no offset and always gets the first entries.
-        Integer offset = 0;
 
         int imageWidth = 100;
         BannerSize bannerSize = new BannerSize(imageWidth, imageWidth);

@@ -17,7 +17,6 @@ import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.OffersData;
 import com.telbevio.sdk.OfferFilterData;
 import com.telbevio.sdk.ResourceHelper;
-import com.telbevio.sdk.SdkComponent;
 import com.telbevio.sdk.SortOption;
 import com.telbevio.sdk.SortingAdapter;
 import com.telbevio.sdk.TypeAdapter;
@@ -87,9 +86,7 @@ public class OfferFilterActivity extends AbstractActivity {
      */
     @Override
     protected final void loadData() {
-        SdkComponent sdkComponent = getApp();
-        FilterLoadCallback filterLoadCallback = new FilterLoadCallback(this);
-        sdkComponent.loadOffersData(filterLoadCallback);
+        getApp().loadOffersData(new FilterLoadCallback(this));
     }
 
     @Override

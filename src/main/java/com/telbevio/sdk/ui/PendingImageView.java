@@ -104,10 +104,8 @@ public class PendingImageView extends LinearLayout {
 			// are negative values.
 			ViewGroup.LayoutParams lp = this.getLayoutParams();
 			if(lp != null){
-				int widht = lp.width;
-				int height = lp.height;
-				options.width = widht;
-				options.height = height;
+				options.width = lp.width;
+				options.height = lp.height;
 			}
 			
 			ImageLoader.getInstance().displayImage(imgUrl, imageView, options.build(), imageLoadingListener);
