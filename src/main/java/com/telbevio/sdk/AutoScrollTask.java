@@ -19,7 +19,7 @@ public class AutoScrollTask implements Runnable {
     private final Handler handler;
     private final Scroller scroller;
 
-    public AutoScrollTask(SmoothViewPager pager, Handler handler, byte unused) {
+    public AutoScrollTask(SmoothViewPager pager, Handler handler) {
         this.pager = pager;
         this.handler = handler;
         this.scroller = new SlowScroller(pager.getContext());

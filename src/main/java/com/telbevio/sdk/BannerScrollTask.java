@@ -13,7 +13,7 @@ public class BannerScrollTask implements Runnable {
     private final Handler handler;
     private boolean started;
 
-    public BannerScrollTask(ZeeGallery gallery, Handler handler, byte unused) {
+    public BannerScrollTask(ZeeGallery gallery, Handler handler) {
         this.gallery = gallery;
         this.handler = handler;
     }

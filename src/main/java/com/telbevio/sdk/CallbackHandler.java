@@ -10,7 +10,7 @@ public class CallbackHandler implements OnCardLoadListener {
 
     private final Flyer flyer;
 
-    public CallbackHandler(Flyer flyer, byte unused) {
+    public CallbackHandler(Flyer flyer) {
         this.flyer = flyer;
     }
 

@@ -13,7 +13,7 @@ public class CheckedDataSetObserver extends DataSetObserver {
 
     private final DualCheckedListView list;
 
-    public CheckedDataSetObserver(DualCheckedListView list, byte unused) {
+    public CheckedDataSetObserver(DualCheckedListView list) {
         this.list = list;
     }
 

@@ -16,7 +16,7 @@ public class CheckedItemClickListener implements View.OnClickListener {
 
     private final DualCheckedListView list;
 
-    public CheckedItemClickListener(DualCheckedListView list, byte unused) {
+    public CheckedItemClickListener(DualCheckedListView list) {
         this.list = list;
     }
 

@@ -14,7 +14,7 @@ public class CouponImageLoadListener extends ImageLoadingListener {
 
     private final CuponF cupon;
 
-    public CouponImageLoadListener(CuponF cupon, byte unused) {
+    public CouponImageLoadListener(CuponF cupon) {
         this.cupon = cupon;
     }
 

@@ -15,7 +15,7 @@ public class FlipAnimationListener implements Animation.AnimationListener {
 
     private final Flyer flyer;
 
-    public FlipAnimationListener(Flyer flyer, byte unused) {
+    public FlipAnimationListener(Flyer flyer) {
         this.flyer = flyer;
     }
 

@@ -18,7 +18,7 @@ public class FlyerHandler extends Handler {
 
     private final Flyer flyer;
 
-    public FlyerHandler(Flyer flyer, byte unused) {
+    public FlyerHandler(Flyer flyer) {
         super(Looper.getMainLooper());
         this.flyer = flyer;
     }

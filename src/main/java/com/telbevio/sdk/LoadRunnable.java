@@ -9,7 +9,7 @@ public class LoadRunnable implements Runnable {
 
     private final Flyer flyer;
 
-    public LoadRunnable(Flyer flyer, byte unused) {
+    public LoadRunnable(Flyer flyer) {
         this.flyer = flyer;
     }
 

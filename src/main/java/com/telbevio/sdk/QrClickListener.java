@@ -11,7 +11,7 @@ public class QrClickListener implements View.OnClickListener {
 
     private final CuponF cupon;
 
-    public QrClickListener(CuponF cupon, byte unused) {
+    public QrClickListener(CuponF cupon) {
         this.cupon = cupon;
     }
 

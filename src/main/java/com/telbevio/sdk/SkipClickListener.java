@@ -11,7 +11,7 @@ public class SkipClickListener implements View.OnClickListener {
 
     private final GetStartedActivity activity;
 
-    public SkipClickListener(GetStartedActivity activity, byte unused) {
+    public SkipClickListener(GetStartedActivity activity) {
         this.activity = activity;
     }
 

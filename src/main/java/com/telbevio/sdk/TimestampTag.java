@@ -8,7 +8,7 @@ public final class TimestampTag {
     public long time;
     public int count;
 
-    public TimestampTag(long time, int count, byte unused) {
+    public TimestampTag(long time, int count) {
         this.time = time;
         this.count = count;
     }

@@ -91,7 +91,7 @@ public abstract class BarActivity extends LocalizedActivity {
             View welcomeText = view.findViewById(ResourceHelper.getId(context, "topPanelWelcomeText"));
             // The welcome text may be absent from the layout, so it is checked before use.
             if (welcomeText != null) {
-                welcomeText.setTag(new TimestampTag(System.currentTimeMillis(), 0, (byte) 0));
+                welcomeText.setTag(new TimestampTag(System.currentTimeMillis(), 0));
                 welcomeText.setOnClickListener(new WelcomeClickListener(helper));
             }
             helper.bindCustomView(view);

@@ -61,7 +61,7 @@ public class GetStartedActivity extends LocalizedActivity implements View.OnTouc
             }
         }
 
-        skipListener = new SkipClickListener(this, (byte) 0);
+        skipListener = new SkipClickListener(this);
 
         pager = (SmoothViewPager) findViewById(ResourceHelper.getId(this, "pager"));
         markers = (RadioGroup) findViewById(ResourceHelper.getId(this, "gs_markers"));
@@ -76,7 +76,7 @@ public class GetStartedActivity extends LocalizedActivity implements View.OnTouc
 
         // Pages advance on their own until the user touches the pager
         handler = new Handler();
-        autoScroll = new AutoScrollTask(pager, handler, (byte) 0);
+        autoScroll = new AutoScrollTask(pager, handler);
         handler.postDelayed(autoScroll, 5000L);
     }
 

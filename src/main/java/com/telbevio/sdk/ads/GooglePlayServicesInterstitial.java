@@ -42,7 +42,7 @@ public class GooglePlayServicesInterstitial extends BaseInterstitialAdapter {
 			// The ad is created only when "adUnitID" is present. Otherwise interstitialAd stays
 			// null and the listener gets ADAPTER_CONFIGURATION_ERROR.
 			interstitialAd = new InterstitialAd(context);
-			interstitialAd.setAdListener(new AdListenerAdapter(this, (byte) 0));
+			interstitialAd.setAdListener(new AdListenerAdapter(this));
 			interstitialAd.setAdUnitId(adUnitId);
 
 			// Configure request

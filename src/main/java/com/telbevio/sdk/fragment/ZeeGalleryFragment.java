@@ -124,7 +124,7 @@ public class ZeeGalleryFragment extends Fragment {
 			// Restart auto-scrolling once banners are available
 			if (b.size() > 0) {
 				fragment.scrollTask = new BannerScrollTask(fragment.gallery,
-						fragment.handler, (byte) 0);
+						fragment.handler);
 				fragment.handler.post(fragment.scrollTask);
 			}
 		}

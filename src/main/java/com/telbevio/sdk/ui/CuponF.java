@@ -102,7 +102,7 @@ public class CuponF extends UpdatedLayout {
         qrImage = (PendingImageView) findViewById(ResourceHelper.getId(ctx, "cuponQRImage"));
         // The QR click listener reads qrClickListener through the static accessor when it fires,
         // so setOnQrCodeClickListener may be called before or after this.
-        qrImage.setOnClickListener(new QrClickListener(this, (byte) 0));
+        qrImage.setOnClickListener(new QrClickListener(this));
     }
 
     /**
@@ -190,7 +190,7 @@ public class CuponF extends UpdatedLayout {
         // Null or empty URLs are ignored and the previous image and listener are kept. Requires
         // inflateCustomLayout first.
         if (StringUtils.isNotEmpty(couponImageUrl)) {
-            couponImage.setImageLoadingListener(new CouponImageLoadListener(this, (byte) 0));
+            couponImage.setImageLoadingListener(new CouponImageLoadListener(this));
             couponImage.setImgUrl(couponImageUrl);
         }
     }
@@ -205,7 +205,7 @@ public class CuponF extends UpdatedLayout {
         // earlier listener in place.
         if (StringUtils.isNotEmpty(couponImageUrl)) {
             this.couponLoadListener = listener;
-            couponImage.setImageLoadingListener(new CouponImageLoadListener(this, (byte) 0));
+            couponImage.setImageLoadingListener(new CouponImageLoadListener(this));
             couponImage.setImgUrl(couponImageUrl);
         }
     }

@@ -17,7 +17,7 @@ public class DualCheckedListView extends CompoundListView {
     private int groupId;
     private int downId;
     private int upId;
-    private final DataSetObserver checkedObserver = new CheckedDataSetObserver(this, (byte) 0);
+    private final DataSetObserver checkedObserver = new CheckedDataSetObserver(this);
 
     public static int getGroupId(DualCheckedListView view) {
         return view.groupId;
@@ -67,6 +67,6 @@ public class DualCheckedListView extends CompoundListView {
 
     @Override
     protected final View.OnClickListener createItemClickListener() {
-        return new CheckedItemClickListener(this, (byte) 0);
+        return new CheckedItemClickListener(this);
     }
 }

@@ -135,7 +135,7 @@ public class Flyer extends Card {
     public void load(OnCardLoadListener listener) {
         loadListener = listener;
         handler.sendEmptyMessageDelayed(19, 3000);
-        loadRunnable = new LoadRunnable(this, (byte) 0);
+        loadRunnable = new LoadRunnable(this);
         handler.post(loadRunnable);
     }
 
@@ -252,7 +252,7 @@ public class Flyer extends Card {
         // step.
         outAnimation.setFillAfter(true);
         outAnimation.setInterpolator(new AccelerateInterpolator());
-        outAnimation.setAnimationListener(new FlipAnimationListener(flyer, (byte) 0));
+        outAnimation.setAnimationListener(new FlipAnimationListener(flyer));
         flyer.container.startAnimation(outAnimation);
     }
 
@@ -262,7 +262,7 @@ public class Flyer extends Card {
         // Drops what the super call inflated, because this card inflates its own layout per
         // registration state.
         removeAllViews();
-        handler = new FlyerHandler(this, (byte) 0);
+        handler = new FlyerHandler(this);
         if (AuthSession.isRegistered()) {
             final Context c = getContext();
             final int id = ResourceHelper.getIdentifier(c, "layout", "flyer2_registered");
@@ -306,7 +306,7 @@ public class Flyer extends Card {
         hideSet.addAnimation(hideAnim);
         hideAnimation = hideSet;
 
-        callbackHandler = new CallbackHandler(this, (byte) 0);
+        callbackHandler = new CallbackHandler(this);
     }
 
     public static void showCardDialog(Flyer flyer, OnCardLoadListener listener) {
