@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -70,8 +71,6 @@ public class ZeeApplication extends Application implements Handler.Callback, Ref
 			config.altPort = ports[1];
 		}
 
-		int density = getResources().getDisplayMetrics().densityDpi;
-
 		ImageLoader.getInstance().init(new ConfigBuilder().build(ctx));
 
 		SyncScheduler.getInstance().start(ctx, this);
@@ -99,7 +98,7 @@ public class ZeeApplication extends Application implements Handler.Callback, Ref
 				long cur = System.currentTimeMillis();
 
 				// one day since the last update
-				long delay = 86400000L - (cur - nexttime);
+				long delay = DateUtils.DAY_IN_MILLIS - (cur - nexttime);
 				if (delay < 0) delay = 0;
 				// a refresh reschedules the one daily sync chain instead of starting another
 				handler.removeMessages(18901);
@@ -109,10 +108,9 @@ public class ZeeApplication extends Application implements Handler.Callback, Ref
 			}
 			// daily sync, rescheduled every day
 			case 18901: {
-				SyncScheduler s = SyncScheduler.getInstance();
-				s.sync(ctx, null);
+				SyncScheduler.getInstance().sync(ctx, null);
 
-				handler.sendEmptyMessageDelayed(18901, 86400000L);
+				handler.sendEmptyMessageDelayed(18901, DateUtils.DAY_IN_MILLIS);
 				break;
 			}
 		}

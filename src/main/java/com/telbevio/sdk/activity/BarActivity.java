@@ -91,15 +91,15 @@ public abstract class BarActivity extends LocalizedActivity {
             View welcomeText = view.findViewById(ResourceHelper.getId(context, "topPanelWelcomeText"));
             // The welcome text may be absent from the layout, so it is checked before use.
             if (welcomeText != null) {
-                welcomeText.setTag(new TimestampTag(System.currentTimeMillis(), 0, (byte) 0));
+                welcomeText.setTag(new TimestampTag(System.currentTimeMillis(), 0));
                 welcomeText.setOnClickListener(new WelcomeClickListener(helper));
             }
             helper.bindCustomView(view);
         }
-        // Screens that set showExtraButton during setup get the extra button shown (visibility 0
-        // is VISIBLE) and enabled after each rebuild.
+        // Screens that set showExtraButton during setup get the extra button shown and enabled
+        // after each rebuild.
         if (showExtraButton) {
-            helper.extraButtonContainer.setVisibility(0);
+            helper.extraButtonContainer.setVisibility(View.VISIBLE);
             helper.extraButton.setEnabled(true);
         }
         helper.actionBar.setCustomView(view);

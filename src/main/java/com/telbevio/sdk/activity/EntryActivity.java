@@ -1,11 +1,11 @@
 package com.telbevio.sdk.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
@@ -15,7 +15,7 @@ import com.telbevio.sdk.FeaturedCallback;
 import com.telbevio.sdk.FeaturedRequest;
 import com.telbevio.sdk.GamesCallback;
 import com.telbevio.sdk.GamesRequest;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuPresenter;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.RequestManager;
@@ -54,15 +54,13 @@ public class EntryActivity extends AbstractActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(ResourceHelper.getId(this, "mainGallery"), new ZeeGalleryFragment());
-        Bundle rewardsBundle = null;
-        Fragment rewardsFragment = Fragment.instantiate(this, FeaturedRewardsFragment.class.getName(), rewardsBundle);
-        FeaturedRewardsFragment featuredRewardsFragment = (FeaturedRewardsFragment) rewardsFragment;
+        FeaturedRewardsFragment featuredRewardsFragment = (FeaturedRewardsFragment) Fragment.instantiate(this, FeaturedRewardsFragment.class.getName(), null);
         featuredRewardsFragment.setOfferTitleColor(getResources().getColor(ResourceHelper.getColorId(this, "offer_text")));
         fragmentTransaction.replace(ResourceHelper.getId(this, "featuredRewards"), featuredRewardsFragment);
         fragmentTransaction.commit();
 
         this.featuredButton = (Button) findViewById(ResourceHelper.getId(this, "mainFeaturedButton"));
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.LOGINED);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.LOGINED);
 
         // Set before onResume so the first refreshActionBar already shows the extra button.
         actionBarHelper.showExtraButton = true;
@@ -84,11 +82,11 @@ public class EntryActivity extends AbstractActivity {
     protected final void loadContent() {
         AppConfigProvider appConfigProvider = AppConfigProvider.getInstance();
         ProgressBar progressBar;
-        // gamesMode picks which section is visible (0 visible, 8 gone) and which request loads: 10
+        // gamesMode picks which section is visible and which request loads: 10
         // games at 142x142 or 10 featured offers at 180x144, both from offset 0.
         if (appConfigProvider.gamesMode) {
-            findViewById(ResourceHelper.getId(this, "mainPopularOffers")).setVisibility(8);
-            findViewById(ResourceHelper.getId(this, "mainGames")).setVisibility(0);
+            findViewById(ResourceHelper.getId(this, "mainPopularOffers")).setVisibility(View.GONE);
+            findViewById(ResourceHelper.getId(this, "mainGames")).setVisibility(View.VISIBLE);
             progressBar = (ProgressBar) findViewById(ResourceHelper.getId(this, "mainGameProgress"));
             GamesRequest gamesRequest = new GamesRequest(10, 0);
             gamesRequest.setImageSize(142, 142);
@@ -96,8 +94,8 @@ public class EntryActivity extends AbstractActivity {
             gamesRequest.setCallback(gamesCallback);
             RequestManager.getInstance().execute(gamesRequest);
         } else {
-            findViewById(ResourceHelper.getId(this, "mainPopularOffers")).setVisibility(0);
-            findViewById(ResourceHelper.getId(this, "mainGames")).setVisibility(8);
+            findViewById(ResourceHelper.getId(this, "mainPopularOffers")).setVisibility(View.VISIBLE);
+            findViewById(ResourceHelper.getId(this, "mainGames")).setVisibility(View.GONE);
             progressBar = (ProgressBar) findViewById(ResourceHelper.getId(this, "mainFeature"));
             FeaturedRequest featuredRequest = new FeaturedRequest(10, 0);
             featuredRequest.setImageSize(180, 144);

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.telbevio.sdk.FilterItem;
 import com.telbevio.sdk.LoadingDialog;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.LocationItem;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.OfferAdapter;
@@ -19,7 +19,6 @@ import com.telbevio.sdk.OffersRequest;
 import com.telbevio.sdk.OffersResponseCallback;
 import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ResourceHelper;
-import com.telbevio.sdk.SdkComponent;
 import com.telbevio.sdk.SortOption;
 
 import java.util.ArrayList;
@@ -59,9 +58,7 @@ public class FeaturedOffersActivity extends AbstractActivity {
     @Override
     protected final void loadData() {
         super.loadData();
-        SdkComponent sdkComponent = getApp();
-        OffersLoadCallback LoadCallback = new OffersLoadCallback(this);
-        sdkComponent.loadOffersData(LoadCallback);
+        getApp().loadOffersData(new OffersLoadCallback(this));
     }
 
     public static void handleOffers(FeaturedOffersActivity featuredOffersActivity, OffersData offerData) {
@@ -103,15 +100,14 @@ public class FeaturedOffersActivity extends AbstractActivity {
      * filter at all.
      */
     private static List<Integer> toIdList(List<? extends FilterItem> items) {
-        List<Integer> brandIds = null;
+        List<Integer> ids = null;
         if (items != null) {
-            brandIds = new ArrayList<Integer>(items.size());
+            ids = new ArrayList<Integer>(items.size());
             for (FilterItem item : items) {
-                int filterId = item.id;
-                brandIds.add(filterId);
+                ids.add(item.id);
             }
         }
-        return brandIds;
+        return ids;
     }
 
     @Override
@@ -123,7 +119,7 @@ public class FeaturedOffersActivity extends AbstractActivity {
         featuredList.setAdapter(adapter);
         largeImageWidth = getResources().getDimensionPixelSize(ResourceHelper.getResourceId(this, "dimen", "offer_large_image_width"));
         largeImageHeight = getResources().getDimensionPixelSize(ResourceHelper.getResourceId(this, "dimen", "offer_large_image_height"));
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.FILTER);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.FILTER);
     }
 
     @Override

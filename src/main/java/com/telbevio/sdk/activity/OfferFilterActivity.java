@@ -12,12 +12,11 @@ import com.telbevio.sdk.ItemClickListener;
 import com.telbevio.sdk.LocationAdapter;
 import com.telbevio.sdk.LocationItem;
 import com.telbevio.sdk.LocationItemClickListener;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.OffersData;
 import com.telbevio.sdk.OfferFilterData;
 import com.telbevio.sdk.ResourceHelper;
-import com.telbevio.sdk.SdkComponent;
 import com.telbevio.sdk.SortOption;
 import com.telbevio.sdk.SortingAdapter;
 import com.telbevio.sdk.TypeAdapter;
@@ -74,12 +73,12 @@ public class OfferFilterActivity extends AbstractActivity {
         sortingList = (DualCheckedListView) findViewById(ResourceHelper.getId(this, "offerFilterSorting"));
         // The sort group id and its down and up ids tell the list which views carry the two
         // directions.
-        int id = ResourceHelper.getId(this, "offerFilterSortGroup");
-        int defaultNullId = ResourceHelper.getId(this, "offerFilterSortDown");
+        int sortGroupId = ResourceHelper.getId(this, "offerFilterSortGroup");
+        int sortDownId = ResourceHelper.getId(this, "offerFilterSortDown");
         int sortUpId = ResourceHelper.getId(this, "offerFilterSortUp");
-        sortingList.setCheckedItemIds(id, defaultNullId, sortUpId);
+        sortingList.setCheckedItemIds(sortGroupId, sortDownId, sortUpId);
 
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.NO_POINTS);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.NO_POINTS);
     }
 
     /**
@@ -87,9 +86,7 @@ public class OfferFilterActivity extends AbstractActivity {
      */
     @Override
     protected final void loadData() {
-        SdkComponent sdkComponent = getApp();
-        FilterLoadCallback filterLoadCallback = new FilterLoadCallback(this);
-        sdkComponent.loadOffersData(filterLoadCallback);
+        getApp().loadOffersData(new FilterLoadCallback(this));
     }
 
     @Override
@@ -148,7 +145,7 @@ public class OfferFilterActivity extends AbstractActivity {
         for (SortOption sortOption : sortOptions) {
             sortOption.label = ResourceHelper.getLabel(offerFilterActivity, sortOption.nameKey);
         }
-        SortingAdapter brandSortingAdapter = new SortingAdapter(offerFilterActivity, offerFilterActivity, 0, sortOptions);
-        offerFilterActivity.sortingList.setAdapter(brandSortingAdapter);
+        SortingAdapter sortingAdapter = new SortingAdapter(offerFilterActivity, offerFilterActivity, 0, sortOptions);
+        offerFilterActivity.sortingList.setAdapter(sortingAdapter);
     }
 }

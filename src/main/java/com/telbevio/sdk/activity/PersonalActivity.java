@@ -38,13 +38,13 @@ import com.telbevio.sdk.AuthSession;
 import com.telbevio.sdk.City;
 import com.telbevio.sdk.Country;
 import com.telbevio.sdk.Language;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.Profile;
 import com.telbevio.sdk.ItemList;
 import com.telbevio.sdk.ResourceHelper;
 import com.telbevio.sdk.RequestManager;
-import com.telbevio.sdk.RewardSession;
+import com.telbevio.sdk.Day;
 import com.telbevio.sdk.ServerConfig;
 import com.telbevio.sdk.ValidationHelper;
 import com.telbevio.sdk.ui.EditSwitcher;
@@ -219,7 +219,7 @@ public class PersonalActivity extends AbstractActivity {
 
         // The view lookups must run before bindListeners, which dereferences every one of these
         // fields.
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.PERSONAL);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.PERSONAL);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class PersonalActivity extends AbstractActivity {
         if (timestamp != null) {
             c.setTimeInMillis(timestamp);
             request.setBirthDate(
-                    new RewardSession(
+                    new Day(
                             c.get(Calendar.YEAR),
                             c.get(Calendar.MONTH) + 1,
                             c.get(Calendar.DAY_OF_MONTH)
@@ -407,10 +407,10 @@ public class PersonalActivity extends AbstractActivity {
     }
 
     /**
-     * Despite its name, this starts loading the cities of the country with this id, with the
-     * result going to CitiesCallback.
+     * Starts loading the cities of the country with this id, with the result going to
+     * CitiesCallback.
      */
-    public static void loadAvatar(PersonalActivity personalActivity, int id) {
+    public static void loadCities(PersonalActivity personalActivity, int id) {
         CitiesCallback callback = new CitiesCallback(personalActivity);
         ServerConfig.getInstance().loadCountryCities(personalActivity, id, callback);
     }

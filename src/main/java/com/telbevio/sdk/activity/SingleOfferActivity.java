@@ -18,14 +18,14 @@ import com.telbevio.sdk.BuyButtonClickListener;
 import com.telbevio.sdk.BuyConfirmListener;
 import com.telbevio.sdk.LinkClickCallback;
 import com.telbevio.sdk.LoadingDialog;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.Offer;
 import com.telbevio.sdk.OfferLoadCallback;
 import com.telbevio.sdk.OfferRequest;
 import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ResourceHelper;
-import com.telbevio.sdk.RewardSession;
+import com.telbevio.sdk.Day;
 import com.telbevio.sdk.TextLinkHelper;
 import com.telbevio.sdk.ValidationHelper;
 import com.telbevio.sdk.MessageCallback;
@@ -49,7 +49,7 @@ public class SingleOfferActivity extends AbstractActivity implements Handler.Cal
 
     private boolean buyRequested;
 
-    private RewardSession validity;
+    private Day validity;
     private ImageFlipper flipper;
     private TextView titleView;
     private TextView descriptionView;
@@ -135,7 +135,7 @@ public class SingleOfferActivity extends AbstractActivity implements Handler.Cal
 
         handler = new Handler(this);
 
-        topMenu.setMenuType(LoginState2.NON_LOGINED, MenuType.LOGINED);
+        topMenu.setMenuType(LoginState.NON_LOGINED, MenuType.LOGINED);
     }
 
     @Override

@@ -17,13 +17,13 @@ import android.view.ViewGroup;
 import com.telbevio.sdk.BannerSize;
 import com.telbevio.sdk.CuponRequest;
 import com.telbevio.sdk.LoadingDialog;
-import com.telbevio.sdk.LoginState2;
+import com.telbevio.sdk.LoginState;
 import com.telbevio.sdk.MenuType;
 import com.telbevio.sdk.QrCodeListener;
 import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ResourceHelper;
 import com.telbevio.sdk.RewardResponseCallback;
-import com.telbevio.sdk.RewardSession;
+import com.telbevio.sdk.Day;
 import com.telbevio.sdk.ValidationHelper;
 import com.telbevio.sdk.ui.CuponF;
 import com.telbevio.sdk.ui.TopMenu;
@@ -39,8 +39,8 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements
 	/** The cupon view. */
 	private CuponF cuponView;
 
-	/** The request. */
-	private RewardSession request;
+	/** The validity. */
+	private Day validity;
 
 	/** The handler. */
 	private Handler handler = new Handler(this);
@@ -53,10 +53,10 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements
 	}
 
 	/**
-	 * Sets the request of the given fragment.
+	 * Sets the validity of the given fragment.
 	 */
-	public static void setRequest(SingleRewardFragment fragment, RewardSession request) {
-		fragment.request = request;
+	public static void setValidity(SingleRewardFragment fragment, Day validity) {
+		fragment.validity = validity;
 	}
 
 	/**
@@ -155,24 +155,24 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements
 
 	@Override
 	protected final void bindTopMenu(final TopMenu menu) {
-		menu.setMenuType(LoginState2.NON_LOGINED, MenuType.PERSONAL);
+		menu.setMenuType(LoginState.NON_LOGINED, MenuType.PERSONAL);
 	}
 
 	@Override
 	public boolean handleMessage(final Message message) {
 		switch (message.what) {
 			// Message 10 refreshes the validity text. A fresh message 10 for this handler is
-			// passed to formatValidity together with the session. Without a session the text is
+			// passed to formatValidity together with the validity. Without a validity the text is
 			// set to empty.
 			case 10:
 				Message msg = Message.obtain(handler, 10);
-				String message2 = "";
-				if (null != request) {
-					message2 = ValidationHelper.formatValidity(
-							getActivity(), request, msg);
+				String validText = "";
+				if (null != validity) {
+					validText = ValidationHelper.formatValidity(
+							getActivity(), validity, msg);
 				}
 
-				cuponView.setValid(message2);
+				cuponView.setValid(validText);
 
 				break;
 			default:

@@ -104,10 +104,8 @@ public class PendingImageView extends LinearLayout {
 			// are negative values.
 			ViewGroup.LayoutParams lp = this.getLayoutParams();
 			if(lp != null){
-				int widht = lp.width;
-				int height = lp.height;
-				options.width = widht;
-				options.height = height;
+				options.width = lp.width;
+				options.height = lp.height;
 			}
 			
 			ImageLoader.getInstance().displayImage(imgUrl, imageView, options.build(), imageLoadingListener);
@@ -171,9 +169,9 @@ public class PendingImageView extends LinearLayout {
 	}
 
 	private void initViews(Context context) {
-		final LayoutInflater inflaer2 = InflaterFactory.getInflater(context);
+		final LayoutInflater inflater = InflaterFactory.getInflater(context);
 		
-		inflaer2.inflate(ResourceHelper.getLayoutId(context, getLayoutName()), this, true);
+		inflater.inflate(ResourceHelper.getLayoutId(context, getLayoutName()), this, true);
 		
 		final ViewStub preloaderImg = (ViewStub)findViewById(ResourceHelper.getId(context, "zeeImagePreloader"));
 		

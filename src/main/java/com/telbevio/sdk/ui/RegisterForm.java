@@ -26,13 +26,13 @@ import com.telbevio.sdk.Request;
 import com.telbevio.sdk.RegisterRequest;
 import com.telbevio.sdk.RegisterResult;
 import com.telbevio.sdk.RegisterResultListener;
-import com.telbevio.sdk.RegisterClickListener3;
+import com.telbevio.sdk.RegisterSubmitListener;
 import com.telbevio.sdk.social.fb.FbFragment;
 import com.telbevio.sdk.social.gms.GmsFragment;
 import com.telbevio.sdk.RegisterExitListener;
 import com.telbevio.sdk.RegisterAnimationListener;
 import com.telbevio.sdk.TermsClickListener;
-import com.telbevio.sdk.RegisterCallback2;
+import com.telbevio.sdk.RegisterRequestCallback;
 import com.telbevio.sdk.LoadingDialog;
 import com.telbevio.sdk.ResultCallback;
 import com.telbevio.sdk.TextLinkHelper;
@@ -76,8 +76,8 @@ public class RegisterForm extends LinearLayout implements RegisterResultListener
 
 	private void initViews (Context context) {
 		final int registerId = ResourceHelper.getIdentifier(context, "layout", "register");
-		final LayoutInflater inflater2 = InflaterFactory.getInflater(context);
-		inflater2.inflate(registerId, this);
+		final LayoutInflater inflater = InflaterFactory.getInflater(context);
+		inflater.inflate(registerId, this);
 		//register social networks fragments
 		final List<String> menuItems = Arrays.asList(AppConfigProvider.getInstance().menuItems);
 		
@@ -86,11 +86,11 @@ public class RegisterForm extends LinearLayout implements RegisterResultListener
 		if (menuItems.contains("social")) {
 			final ViewStub social = (ViewStub)this.findViewById(ResourceHelper.getId(context, "social_stub"));
 			social.inflate();
-			Context context2 = ResourceHelper.getActivity(context);
-			if(context2 instanceof FragmentActivity){
+			Context activity = ResourceHelper.getActivity(context);
+			if(activity instanceof FragmentActivity){
 				// Both fragments report to onRegisterResult through this form. They are replaced
 				// in one transaction and committed together.
-				FragmentTransaction ft = ((FragmentActivity)context2).getSupportFragmentManager().beginTransaction();
+				FragmentTransaction ft = ((FragmentActivity)activity).getSupportFragmentManager().beginTransaction();
 				final GmsFragment gmsFragment = new GmsFragment();
 				gmsFragment.setResultListener(this);
 				ft.replace(ResourceHelper.getId(context, "gms_fragment"), gmsFragment);
@@ -108,7 +108,7 @@ public class RegisterForm extends LinearLayout implements RegisterResultListener
 		
 		final Button registerButt = (Button)findViewById(ResourceHelper.getId(context, "registerButton"));
 		registerButt.setTypeface(tf);
-		registerButt.setOnClickListener( new RegisterClickListener3(this) );
+		registerButt.setOnClickListener( new RegisterSubmitListener(this) );
 		
 		final Button exitButt = (Button)findViewById(ResourceHelper.getId(context, "registerExitButton"));
 		exitButt.setOnClickListener(new RegisterExitListener(this));
@@ -167,7 +167,7 @@ public class RegisterForm extends LinearLayout implements RegisterResultListener
 	private void sendRequest(Request req) {
 		final LoadingDialog dialog = LoadingDialog.show(getContext());
 		
-		if (!AuthManager.getInstance().execute(req, new RegisterCallback2(this, dialog))) {
+		if (!AuthManager.getInstance().execute(req, new RegisterRequestCallback(this, dialog))) {
 			dialog.dismiss();
 		}
 	}
