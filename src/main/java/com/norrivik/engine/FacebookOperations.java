@@ -481,13 +481,11 @@ class FacebookOperations {
 												break;
 											}
 										}
-										if (!isErrorState) {
-											final boolean liked = found;
-											me.runOnGLThread(new Runnable() {
-												public void run() {
-													NativeDelegate.OnIsUserLikedGroup(0, user_id, group_id, user_data, callback, liked);
-												}});
-										}
+										final boolean liked = found;
+										me.runOnGLThread(new Runnable() {
+											public void run() {
+												NativeDelegate.OnIsUserLikedGroup(0, user_id, group_id, user_data, callback, liked);
+											}});
 									}
 								}
 								// This branch also covers a response with no graph object. Unlike

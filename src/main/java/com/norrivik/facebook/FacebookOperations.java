@@ -533,19 +533,16 @@ public class FacebookOperations
 										}
 									};
 									
-									if (!isErrorState)
+									final boolean isLiked = found;
+									
+									me.runOnGLThread(new Runnable()
 									{
-										final boolean isLiked = found;
-										
-										me.runOnGLThread(new Runnable()
+										@Override 
+										public void run()
 										{
-											@Override 
-											public void run()
-											{
-												NativeDelegate.OnIsUserLikedGroup( FB_OS_SUCCESS, user_id, group_id, user_data, callback, isLiked );		
-											}
-										});
-									}
+											NativeDelegate.OnIsUserLikedGroup( FB_OS_SUCCESS, user_id, group_id, user_data, callback, isLiked );		
+										}
+									});
 								}
 							}
 
